@@ -12,6 +12,7 @@ import com.draremex.data.Global_vars;
 import com.draremex.stubs.DispatchServer;
 
 import java.nio.file.Paths;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +67,7 @@ public class ServiceActionTest {
     private int driverToasts() {
         String toast = "toast: [" + host.app.getString(R.string.t_driver_info) + "\n" + host.app.getString(R.string.t_call)
                 + " 77\nIvan Petrenko\n" + host.app.getString(R.string.t_account) + " 150.50]";
-        return host.log.toString().split(java.util.regex.Pattern.quote(toast), -1).length - 1;
+        return host.log.toString().split(Pattern.quote(toast), -1).length - 1;
     }
 
     private int pollsAfter(int count, long millis) {
@@ -121,7 +122,7 @@ public class ServiceActionTest {
         // as TrackerAction, OrderWaitActivity and the multi-driver hand-off ask for it
         gv.setURL_get_setup("&log_in=2");
         assertTrue(host.runUntil(() -> gv.getS_unit().equals("EUR"), 5000));
-        assertTrue(server.requests().get(server.requests().size() - 1).contains("&log_in=2"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("id_car=7&pass=secret&get_order=1&") && r.contains("&log_in=2")));
         assertEquals("", gv.getURL_get_setup());
         assertEquals(1, driverToasts());
     }
