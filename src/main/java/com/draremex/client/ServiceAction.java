@@ -1061,9 +1061,8 @@ public class ServiceAction extends Service {
 	    	    	//проверка тарифа в зависимости от текущего времени
 					if(globalVars.getTarif_list()!=null&&globalVars.getTarif_time()!=null){
 						try {
-							// Whenever a time table is loaded this replaces c, and outside every
-							// window for the selected tariff the result is 0.
-							c=calcCostKmFromTarifTime();
+							// Inside a time window of the selected tariff its price replaces c.
+							c=calcCostKmFromTarifTime(c);
 							TrackerActivity.cost_km=c;
 							showLog("calcCostKmFromTarifTime() ="+c);
 						} catch (ParseException e) {
@@ -2870,10 +2869,10 @@ public class ServiceAction extends Service {
 	}
 	/**
 	 * Returns the per-km cost from the first time window of the selected tariff that contains the
-	 * current time, or 0 when none does. Both ends are exclusive, and a window whose start is
+	 * current time, or c when none does. Both ends are exclusive, and a window whose start is
 	 * after its end never matches.
 	 */
-	private double calcCostKmFromTarifTime() throws ParseException{
+	private double calcCostKmFromTarifTime(double c) throws ParseException{
 		showLog("in calcCostKmFromTarifTime");
 		Calendar calendar = Calendar.getInstance();
 		int hour = calendar.get(Calendar.HOUR_OF_DAY); // gets hour in 24h format
@@ -2896,7 +2895,7 @@ public class ServiceAction extends Service {
 			    }
 			}
 		}
-		return 0.0;    
+		return c;    
 	}
 
 	/**
