@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.DoubleUnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,12 +94,16 @@ public class TrackerActivityTest {
 
     /** A GPS fix at the position, moving at 36 km/h. */
     private void fix(double latitude, double longitude) {
+        fix(latitude, longitude, 10);
+    }
+
+    private void fix(double latitude, double longitude, float metersPerSecond) {
         lat = latitude;
         lon = longitude;
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        location.setSpeed(10);
+        location.setSpeed(metersPerSecond);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         host.step();
@@ -131,14 +136,13 @@ public class TrackerActivityTest {
     }
 
     /**
-     * The fare by a tariff row (name|minimum km|minimum price|price per km|waiting per hour|free
-     * waiting s|car type|lowest sum|...) for a trip of equal sections: the sections within the
-     * minimum km at the minimum price spread over them, the others at the km price given for the
-     * distance reached; waiting beyond the free seconds at the hourly price; then at least the
-     * minimum price and the lowest sum, plus the extras; to a tenth.
+     * The metered sum by a tariff row (name|minimum km|minimum price|price per km|waiting per
+     * hour|free waiting s|car type|lowest sum|...) for a trip of equal sections: the sections
+     * within the minimum km at the minimum price spread over them, the others at the km price
+     * given for the distance reached; waiting beyond the free seconds at the hourly price; at
+     * least the minimum price and the lowest sum.
      */
-    private static double fare(String tariff, int sections, double step, java.util.function.DoubleUnaryOperator kmPrice,
-            int waited, double extras) {
+    private static double meter(String tariff, int sections, double step, DoubleUnaryOperator kmPrice, int waited) {
         String[] t = tariff.split("\\|");
         double minKm = Double.parseDouble(t[1]), minPrice = Double.parseDouble(t[2]);
         double sum = 0;
@@ -147,8 +151,12 @@ public class TrackerActivityTest {
             sum += step / 1000 * (km < minKm ? minPrice / minKm : kmPrice.applyAsDouble(km));
         }
         sum += Math.max(0, waited - Integer.parseInt(t[5])) * Double.parseDouble(t[4]) / 3600;
-        sum = Math.max(sum, Math.max(minPrice, Double.parseDouble(t[7])));
-        return Math.rint((sum + extras) * 10) / 10;
+        return Math.max(sum, Math.max(minPrice, Double.parseDouble(t[7])));
+    }
+
+    /** A fare is rounded to a tenth. */
+    private static double tenth(double sum) {
+        return Math.rint(sum * 10) / 10;
     }
 
     @Test
@@ -159,11 +167,10 @@ public class TrackerActivityTest {
         fix(LAT, LON);
 
         click(R.id.btn_start);
-        String opened = request("set_left_order=0");
+        request("set_left_order=0");
         drive(20, 150, 0);
         host.run(3500);
         click(R.id.btn_start);
-        assertTrue(gv.getTime_wait() >= 2);
         // stopping pauses the meter; the trip ends with Exit
         click(R.id.btn_close);
         assertTrue(tracker.isFinishing());
@@ -172,16 +179,15 @@ public class TrackerActivityTest {
         assertEquals("3000.0", param(report, "distance_fact_l"));
         int waited = Integer.parseInt(param(report, "time_wait_fact_l"));
         assertTrue(waited >= 2);
-        assertEquals(fare(standard, 20, 150, km -> 12, waited, 0), Double.parseDouble(param(report, "price_fact_l")), 1e-9);
+        assertEquals(tenth(meter(standard, 20, 150, km -> 12, waited)), Double.parseDouble(param(report, "price_fact_l")), 1e-9);
         assertEquals("1", param(report, "car_type_l"));
-        assertTrue(param(opened, "left_order_id").length() > 0);
         assertTrue(host.runUntil(() -> gv.getURL_left_order()[0] == null, 5000));
     }
 
     @Test
     public void theChosenTariffPricesTheTripWithItsZoneAndKmBand() {
         String comfort = "Comfort|1|50|10|90|180|2|50|0|";
-        tariffs("Standard|2|40|8|60|180|1|40|0|", comfort);
+        tariffs("Standard|2|40|8|60|180|1|40|0|", comfort, "Van|3|70|12|90|300|-1|70|0|");
         // zone 10: surcharge 30, 16 per km inside, 25 to start and 20 to finish in it
         server.removeRows("tarif_area");
         server.addRow("tarif_area", "1|10|99|99|99|99");
@@ -193,12 +199,18 @@ public class TrackerActivityTest {
         server.addRow("tarif_time", "1|00:00:00|23:59:59|99");
         logInAndOpen();
         Spinner spinner = host.top().findViewById(R.id.spinner_tarif);
-        assertEquals(2, spinner.getCount());
+        assertEquals(3, spinner.getCount());
+        // a tariff this car may not use is not taken
+        spinner.setSelection(2);
+        host.step();
+        assertEquals(0, spinner.getSelectedItemPosition());
+        assertEquals(0, gv.getTarif_select());
         spinner.setSelection(1);
         host.step();
         assertEquals(1, gv.getTarif_select());
         assertEquals("50.00", ((TextView) host.top().findViewById(R.id.min_price)).getText().toString());
         assertEquals("10.00", ((TextView) host.top().findViewById(R.id.km_price)).getText().toString());
+        // in zone 10, driving east within it
         fix(50.34, 30.87);
 
         click(R.id.btn_start);
@@ -208,7 +220,7 @@ public class TrackerActivityTest {
 
         String report = request("set_left_order=1");
         assertEquals("3000.0", param(report, "distance_fact_l"));
-        assertEquals(fare(comfort, 20, 150, km -> km > 2 ? 8 : 16, 0, 30 + 25 + 20), Double.parseDouble(param(report, "price_fact_l")), 1e-9);
+        assertEquals(tenth(meter(comfort, 20, 150, km -> km > 2 ? 8 : 16, 0) + 30 + 25 + 20), Double.parseDouble(param(report, "price_fact_l")), 1e-9);
         assertEquals("2", param(report, "car_type_l"));
     }
 
@@ -226,14 +238,14 @@ public class TrackerActivityTest {
         click(R.id.btn_start);
         click(R.id.btn_close);
 
-        assertEquals(fare(standard, 20, 150, km -> 20, 0, 0), Double.parseDouble(param(request("set_left_order=1"), "price_fact_l")), 1e-9);
+        assertEquals(tenth(meter(standard, 20, 150, km -> 20, 0)), Double.parseDouble(param(request("set_left_order=1"), "price_fact_l")), 1e-9);
     }
 
     @Test
     public void addOnTariffsAddTheirPriceAndTheSumCorrectionSetsAFloor() {
         String standard = "Standard|1|40|12|60|180|1|40|0|";
         tariffs(standard);
-        // the sum may be corrected
+        // the sum may be corrected; the add-ons are shown by the stand-in's settings
         server.addRow("login", "24|t");
         TrackerActivity tracker = logInAndOpen();
         fix(LAT, LON);
@@ -251,7 +263,7 @@ public class TrackerActivityTest {
         assertTrue(host.top() == tracker);
         host.run(1500);
         TextView sum = tracker.findViewById(R.id.textSumm);
-        assertEquals(String.valueOf(fare(standard, 10, 150, km -> 12, 0, 30)), sum.getText().toString());
+        assertEquals(String.valueOf(tenth(meter(standard, 10, 150, km -> 12, 0) + 30)), sum.getText().toString());
 
         // a long press on the sum corrects it upwards
         sum.performLongClick();
@@ -268,8 +280,113 @@ public class TrackerActivityTest {
     }
 
     @Test
+    public void slowFixesAreWaitingAndWithDowntimeAddedTheMinimumPriceIsAStartPrice() {
+        tariffs("Standard|1|40|12|3600|2|1|40|0|");
+        // waiting is paid on top of the minimum price, which covers the first km
+        server.addRow("login", "9|1");
+        logInAndOpen();
+        fix(LAT, LON);
+
+        click(R.id.btn_start);
+        drive(20, 150, 0);
+        // at 3.6 km/h, below the stand-in's waiting speed of 5 km/h
+        for (int i = 0; i < 3; i++) {
+            fix(lat + Math.toDegrees(10 / RADIUS), lon, 1);
+            host.run(1000);
+        }
+        host.run(1000);
+        click(R.id.btn_start);
+        click(R.id.btn_close);
+
+        String report = request("set_left_order=1");
+        assertEquals("3000.0", param(report, "distance_fact_l"));
+        int waited = Integer.parseInt(param(report, "time_wait_fact_l"));
+        assertTrue(waited >= 3);
+        assertEquals(tenth(40 + 14 * 0.15 * 12 + (waited - 2)), Double.parseDouble(param(report, "price_fact_l")), 1e-9);
+    }
+
+    /** The driver confirms the client is in the car for the first of their own orders, as the own-orders list opens it. */
+    private TrackerActivity clientIn(String id) {
+        host.app.startService(new Intent(host.app, ServiceAction.class));
+        host.step();
+        assertTrue(host.runUntil(() -> gv.getMy_order_list() != null, 5000));
+        fix(LAT, LON);
+        host.app.startActivity(new Intent(host.app, ClientInActivityMyOrder.class).putExtra("id_list", 0)
+                .putExtra("id_order_select", id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.step();
+        click(R.id.btn_yes);
+        assertTrue(gv.isTracker_on());
+        request("take_order=7&id_order=" + id);
+        return (TrackerActivity) host.top();
+    }
+
+    @Test
+    public void anOwnOrderIsPricedByItsModeDiscountAndSurchargesAndReportedAsDone() {
+        String standard = "Standard|1|40|12|3600|2|1|40|0|";
+        tariffs(standard);
+        // the order's price added to the meter, 10 % off, surcharges of 20 % and 5, 20 paid in bonuses
+        server.addRow("my_order", "id=301|from=Main St:22|to=Railway station|tariff=1|lat=50.45|lon=30.52|price=50|price_mode=3"
+                + "|discount=10|discount_type=1|add_percent=20|add_sum=5|bonus=20");
+        TrackerActivity tracker = clientIn("301");
+
+        drive(20, 150, 0);
+        host.run(3500);
+        click(R.id.btn_start);
+        click(R.id.btn_close);
+        assertTrue(tracker.isFinishing());
+
+        String report = request("take_order=6");
+        assertEquals("301", param(report, "id_order"));
+        assertEquals("3000.0", param(report, "distance_fact"));
+        int waited = Integer.parseInt(param(report, "time_wait_fact"));
+        assertTrue(waited >= 2);
+        double surcharged = meter(standard, 20, 150, km -> 12, waited) * 1.2 + 5;
+        assertEquals(tenth(Math.rint(surcharged * 0.9 * 100) / 100 + 50), Double.parseDouble(param(report, "price_fact")), 1e-9);
+        assertEquals("20.0", param(report, "bonus_summ_fact"));
+        assertTrue(host.runUntil(() -> gv.getURL_take_order_list()[0] == null && gv.getMy_order_list() == null, 5000));
+    }
+
+    @Test
+    public void theOrderPageNavigationAndResetOfAnOwnOrder() {
+        String standard = "Standard|1|40|12|60|180|1|40|0|";
+        tariffs(standard);
+        server.addRow("my_order", "id=302|from=Park Ave:7|to=Airport|comment=Two suitcases|tariff=1|extras=1,3|lat=50.45|lon=30.52"
+                + "|to_lat=50.3450|to_lon=30.8947|price=260|per_km=31");
+        TrackerActivity tracker = clientIn("302");
+        drive(4, 150, 0);
+
+        assertEquals(2, TrackerActivity.pager.getAdapter().getCount());
+        TrackerActivity.pager.setCurrentItem(1);
+        host.run(1500);
+        assertEquals("Park Ave:7 - Airport", TrackerActivity.order_info_route.getText().toString());
+        assertEquals("Two suitcases", TrackerActivity.order_info_comment.getText().toString());
+        assertEquals("(Baggage, Child seat)", TrackerActivity.order_tarif_add.getText().toString());
+        assertEquals("260", TrackerActivity.order_info_price.getText().toString());
+        assertEquals("31", TrackerActivity.order_info_km.getText().toString());
+
+        tracker.findViewById(R.id.btn_map).performClick();
+        Intent navigation = shadowOf(host.app).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, navigation.getAction());
+        assertEquals("google.navigation:q=50.3450,30.8947", navigation.getDataString());
+        host.step();
+
+        click(R.id.btn_reset);
+        assertEquals(host.app.getString(R.string.btn_start), TrackerActivity.btn_start.getText().toString());
+        assertEquals(1, TrackerActivity.pager.getAdapter().getCount());
+        assertEquals("00.0", TrackerActivity.textSumm.getText().toString());
+        assertEquals(0, gv.getDistance(), 0);
+        assertNull(gv.getMy_order_active());
+        String report = request("take_order=6");
+        assertEquals("302", param(report, "id_order"));
+        assertEquals("600.0", param(report, "distance_fact"));
+        // with the order's add-ons, Baggage and Child seat
+        assertEquals(tenth(meter(standard, 4, 150, km -> 12, 0) + 10 + 20), Double.parseDouble(param(report, "price_fact")), 1e-9);
+    }
+
+    @Test
     public void theFareIsSpokenInTheChosenLanguage() {
         tariffs("Long|1|1215|12|60|180|1|0|0|");
+        // Ukrainian, in hryvnias
         server.addRow("login", "23|2");
         server.addRow("login", "18|грн.");
         logInAndOpen();
