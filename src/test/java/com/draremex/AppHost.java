@@ -94,12 +94,13 @@ public class AppHost {
             changed = false;
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent;
-            while ((intent = shadowApp.getNextStartedService()) != null) {
-                startService(intent);
-                changed = true;
-            }
+            // the app restarts its service by stopping and then starting it
             while ((intent = shadowApp.getNextStoppedService()) != null) {
                 stopService(intent.getComponent().getClassName());
+                changed = true;
+            }
+            while ((intent = shadowApp.getNextStartedService()) != null) {
+                startService(intent);
                 changed = true;
             }
             for (ServiceController<? extends Service> s : new ArrayList<>(services)) {
@@ -108,8 +109,13 @@ public class AppHost {
                     changed = true;
                 }
             }
+            // Robolectric hands back the started activities newest first
+            List<Intent> started = new ArrayList<>();
             while ((intent = shadowApp.getNextStartedActivity()) != null) {
-                startActivity(intent);
+                started.add(0, intent);
+            }
+            for (Intent i : started) {
+                startActivity(i);
                 changed = true;
             }
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
