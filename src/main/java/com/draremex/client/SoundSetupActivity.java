@@ -104,7 +104,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 @Override
 protected void onResume() {
-	MenuActivity.writeLastActivity(getBaseContext(), SoundSelectActivity.class);
+	MenuActivity.writeLastActivity(getBaseContext(), SoundSetupActivity.class);
 	super.onResume();
 }
 
