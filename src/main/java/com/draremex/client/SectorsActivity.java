@@ -141,7 +141,10 @@ public class SectorsActivity extends Activity {
         listOrder.setOnItemLongClickListener(new OnItemLongClickListener() {
         	
         	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id){
-        		globalVars.setId_sector_list(position);
+        		// The position indexes the rows shown, which the search may filter; SectorsInfo reads the full list.
+        		for(int i=0; i < globalVars.getSectors_list().length; i++){
+        			if(globalVars.getSectors_list()[i][0].equals(sectors_list[position][0])) globalVars.setId_sector_list(i);
+        		}
         		Intent intent = new Intent(SectorsActivity.this, SectorsInfo.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             	startActivity(intent);
 	        	

@@ -208,6 +208,37 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void theSectorSearchKeepsTheNamesItBeginsOrEqualsAndAFoundSectorsInfoIsThatSectors() {
+        for (String sector : new String[] {"4|Cemetery", "5|CE", "6|C", "7|Market", "8|Harbour", "9|University", "10|Stadium"}) {
+            server.addRow("sectors", sector);
+        }
+        MenuActivity menu = openMenu();
+        menu.findViewById(R.id.btn_sector).performClick();
+        host.step();
+        ListView first = host.top().findViewById(R.id.listSectors);
+        assertTrue(host.runUntil(() -> first.getAdapter() != null && first.getAdapter().getCount() == 10, 5000));
+        back(host.top());
+        // the search shows when the list known at the screen's start has ten sectors or more
+        menu.findViewById(R.id.btn_sector).performClick();
+        host.step();
+        SectorsActivity sectors = (SectorsActivity) host.top();
+        ListView list = sectors.findViewById(R.id.listSectors);
+        EditText search = sectors.findViewById(R.id.editSectorName);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setText("ce");
+        assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 5000));
+        assertEquals("[Centre] [1] [Cemetery] [0] [CE] [0]", row(list, 0) + " " + row(list, 1) + " " + row(list, 2));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        host.step();
+        TextView header = host.top().findViewById(R.id.t1_tracker);
+        assertTrue(host.runUntil(() -> header.getText().toString().equals("Cemetery[0]"), 5000));
+        assertTrue(sent("&get_areas_info=1&id_area=4"));
+        back(host.top());
+        back(sectors);
+    }
+
+    @Test
     public void aMessageFromTheServerOpensWithItsSoundAndTheAnswerAndANewMessageAreSent() {
         MenuActivity menu = openMenu();
         server.addRow("message", "Come to the office after the shift|12");
