@@ -1634,8 +1634,8 @@ public class OrderActivity extends Activity {
     }
 
     /**
-     * Finds the visible row whose button was pressed and uses its child index as id_list, then
-     * opens OnPositionActivity.
+     * Finds the visible row whose button was pressed and uses its position in the list as id_list,
+     * then opens OnPositionActivity.
      */
     public void btn_on_position(View v) {
         ListView listMyOrder = (ListView) findViewById(R.id.listMyOrder);
@@ -1643,7 +1643,7 @@ public class OrderActivity extends Activity {
             Button btn_on_pos = (Button) ((ViewGroup) listMyOrder.getChildAt(i)).findViewById(R.id.btn_on_position);
             if (btn_on_pos == v) {
                 String[][] order_list = gv.getMy_order_list();
-                id_list = i;
+                id_list = listMyOrder.getFirstVisiblePosition() + i;
                 // A null id returns without opening anything.
                 if (order_list[id_list][0] == null) return;
                 id_order_select = order_list[id_list][0];
@@ -1661,7 +1661,7 @@ public class OrderActivity extends Activity {
             Button btn_on_pos = (Button) ((ViewGroup) listMyOrder.getChildAt(i)).findViewById(R.id.btn_client_in_car);
             if (btn_on_pos == v) {
                 String[][] order_list = gv.getMy_order_list();
-                id_list = i;
+                id_list = listMyOrder.getFirstVisiblePosition() + i;
                 id_order_select = order_list[id_list][0];
             }
         }
@@ -1682,7 +1682,7 @@ public class OrderActivity extends Activity {
         for (int i = 0; i < listMyOrder.getChildCount(); i++) {
             Button btn_on_pos = (Button) ((ViewGroup) listMyOrder.getChildAt(i)).findViewById(R.id.btn_navigation);
             if (btn_on_pos == v) {
-                position = i;
+                position = listMyOrder.getFirstVisiblePosition() + i;
             }
         }
         try {
@@ -1702,7 +1702,7 @@ public class OrderActivity extends Activity {
             ImageButton btn_on_pos = (ImageButton) ((ViewGroup) listMyOrder.getChildAt(i)).findViewById(R.id.btn_phone_client);
             if (btn_on_pos == v) {
                 String[][] order_list = gv.getMy_order_list();
-                id_list = i;
+                id_list = listMyOrder.getFirstVisiblePosition() + i;
                 id_order_select = order_list[id_list][0];
             }
         }

@@ -365,6 +365,35 @@ public class OrderJobsTest {
         assertEquals("404", gv.getMy_order_active()[0]);
     }
 
+    @Test
+    public void aButtonOfAnOwnOrderFurtherDownTheScrolledListActsOnThatOrder() {
+        String row = "|to=Centre|created=2026-03-02 09:20:00|tariff=1|lon=30.5240|geo=5|area=1|price=100|phone=0501234567";
+        for (int i = 1; i <= 8; i++) server.addRow("my_order", "id=41" + i + "|from=Lake St:" + i + "|lat=50.44" + i + "0" + row);
+        closeSettings(openMenu());
+        openOrders();
+        assertTrue(host.runUntil(() -> list(R.id.listMyOrder).getChildCount() > 0, 3000));
+        list(R.id.listMyOrder).setSelection(7);
+        host.run(100);
+        assertTrue(list(R.id.listMyOrder).getFirstVisiblePosition() > 0);
+
+        View last = rowWith(list(R.id.listMyOrder), "Lake St:8");
+        last.findViewById(R.id.btn_navigation).performClick();
+        assertEquals("google.navigation:q=50.4480,30.5240", shadowOf(host.app).getNextStartedActivity().getDataString());
+        last.findViewById(R.id.btn_phone_client).performClick();
+        assertTrue(sent("&set_phone_to_client=1&id_order=418"));
+        last.findViewById(R.id.btn_client_in_car).performClick();
+        assertEquals("418", shadowOf(host.app).peekNextStartedActivity().getStringExtra("id_order_select"));
+        host.step();
+        host.top().findViewById(R.id.btn_no).performClick();
+        host.step();
+        rowWith(list(R.id.listMyOrder), "Lake St:8").findViewById(R.id.btn_on_position).performClick();
+        host.step();
+        host.top().findViewById(R.id.btn_yes).performClick();
+        host.step();
+        assertEquals("Lake St:8 - Centre", text(host.find(OrderWaitActivity.class), R.id.textAddress));
+        assertTrue(sent("&take_order=2&id_order=418&"));
+    }
+
     private OrderActivity openOrders() {
         host.find(MenuActivity.class).findViewById(R.id.btn_order).performClick();
         host.step();
