@@ -7,9 +7,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowZoomButtonsController;
 
 /**
- * Robolectric's shadow skips ZoomButtonsController's constructor, which builds the zoom buttons,
- * and then lets the real setters reach the missing buttons; osmdroid's MapView sets them as soon
- * as built-in zoom controls are turned on. The buttons' state has nothing to show here.
+ * Robolectric's shadow builds the zoom buttons without their controls, so osmdroid's MapView
+ * (setBuiltInZoomControls) stopped on them; here enabling and showing them does nothing.
  */
 @Implements(ZoomButtonsController.class)
 public class ZoomButtonsShadow extends ShadowZoomButtonsController {
