@@ -399,8 +399,10 @@ public class TrackerActivityTest {
 
         List<String> spoken = new ArrayList<>();
         for (MediaPlayer player : players) {
-            String sound = host.app.getResources().getResourceEntryName(shadowOf(player).getSourceResId());
-            if (sound.startsWith("uk_")) spoken.add(sound);
+            int sound = shadowOf(player).getSourceResId();
+            if (sound != 0 && host.app.getResources().getResourceEntryName(sound).startsWith("uk_")) {
+                spoken.add(host.app.getResources().getResourceEntryName(sound));
+            }
         }
         assertEquals(1215.0, gv.getSumm_finish(), 0);
         assertEquals(Arrays.asList("uk_price", "uk_1_a", "uk_tus_a", "uk_200", "uk_15", "uk_grn_ch"), spoken);
