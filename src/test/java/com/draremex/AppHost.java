@@ -38,8 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Plays Android's part for the app under Robolectric, which only records startActivity and
  * startService: it brings up each started activity and service through Robolectric's controllers,
- * keeps a back stack (finished activities go, the one below comes back; REORDER_TO_FRONT and
- * singleTask bring an existing one forward with onNewIntent), moves the main looper's clock along
+ * keeps a back stack (finished activities go, the one below comes back; REORDER_TO_FRONT, CLEAR_TOP
+ * and the launch modes bring an existing one forward with onNewIntent), moves the main looper's clock along
  * with real time, and logs each screen that comes up with its visible text, toasts and dialogs.
  */
 public class AppHost {
@@ -175,9 +175,11 @@ public class AppHost {
         for (ActivityController<? extends Activity> c : stack) {
             if (c.get().getClass() == cls) existing = c;
         }
+        boolean clearTop = existing != null && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK);
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE;
         boolean reuse = existing != null && ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
-                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
-                || (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && existing == stack.get(stack.size() - 1)));
+                || (clearTop && singleTop) || (singleTop && existing == stack.get(stack.size() - 1)));
         ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (reuse) {
             if (existing == previous) {
@@ -185,11 +187,7 @@ public class AppHost {
                 existing.newIntent(intent).resume();
                 return;
             }
-            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
-                for (ActivityController<? extends Activity> c : new ArrayList<>(stack.subList(stack.indexOf(existing) + 1, stack.size()))) {
-                    c.get().finish();
-                }
-            }
+            if (clearTop) finishAbove(existing);
             previous.pause();
             stack.remove(existing);
             stack.add(existing);
@@ -200,6 +198,10 @@ public class AppHost {
             if (!floating(existing.get())) stop(previous);
             return;
         }
+        if (clearTop) {
+            finishAbove(existing);
+            existing.get().finish();
+        }
         if (previous != null) previous.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(controller);
@@ -208,6 +210,11 @@ public class AppHost {
         if (previous != null && !floating(controller.get())) stop(previous);
     }
 
+    private void finishAbove(ActivityController<? extends Activity> existing) {
+        for (ActivityController<? extends Activity> c : stack.subList(stack.indexOf(existing) + 1, stack.size())) {
+            c.get().finish();
+        }
+    }
 
     private static boolean floating(Activity activity) {
         android.content.res.TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsFloating});
