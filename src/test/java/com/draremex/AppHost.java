@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draremex.data.Global_vars;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,6 +58,20 @@ public class AppHost {
     public AppHost() {
         // every raw sound plays for a fifth of a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    /**
+     * Gives the app a server address, login and password in memory, behind the key check (no setup
+     * file, no key), and the one-second poll that a previous login would have stored.
+     */
+    public Global_vars signIn(String address, String login, String pass) {
+        Global_vars gv = (Global_vars) app;
+        gv.setS_ip_address(address);
+        gv.setS_ip_address_active(address);
+        gv.setS_login(login);
+        gv.setS_pass(pass);
+        gv.setRequest_timer("1");
+        return gv;
     }
 
     /** Starts the manifest's launcher activity, as the home screen does. */

@@ -65,12 +65,7 @@ public class MenuJobsTest {
         server = DispatchServer.start(Paths.get("stubs/dispatch/dispatch-data.txt"));
         for (String pending : new String[] {"message", "auction", "order"}) server.removeRows(pending);
         host = new AppHost();
-        gv = (Global_vars) host.app;
-        gv.setS_ip_address(server.address());
-        gv.setS_ip_address_active(server.address());
-        gv.setS_login("7");
-        gv.setS_pass("secret");
-        gv.setRequest_timer("1");
+        gv = host.signIn(server.address(), "7", "secret");
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 

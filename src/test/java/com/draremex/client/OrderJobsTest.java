@@ -69,12 +69,7 @@ public class OrderJobsTest {
         server.removeRows("message");
         server.removeRows("auction");
         host = new AppHost();
-        gv = (Global_vars) host.app;
-        gv.setS_ip_address(server.address());
-        gv.setS_ip_address_active(server.address());
-        gv.setS_login("7");
-        gv.setS_pass("secret");
-        gv.setRequest_timer("1");
+        gv = host.signIn(server.address(), "7", "secret");
         ServiceAction.loaded_my_order_list_is_null = 0;
         NewAuctionActivity.activity = null;
         OrderActivity.pathOverlay = null;

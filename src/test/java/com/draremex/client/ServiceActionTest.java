@@ -33,12 +33,7 @@ public class ServiceActionTest {
     public void setUp() {
         server = standIn();
         host = new AppHost();
-        gv = (Global_vars) host.app;
-        gv.setS_ip_address(server.address());
-        gv.setS_ip_address_active(server.address());
-        gv.setS_login("7");
-        // the poll interval a previous login stored
-        gv.setRequest_timer("1");
+        gv = host.signIn(server.address(), "7", "secret");
     }
 
     @After
@@ -57,7 +52,6 @@ public class ServiceActionTest {
     }
 
     private void logIn() {
-        gv.setS_pass("secret");
         host.app.startService(new Intent(host.app, ServiceAction.class));
         host.step();
         assertTrue(host.runUntil(() -> gv.getTarif_list() != null, 5000));

@@ -61,12 +61,7 @@ public class TrackerActivityTest {
         // waiting time counts after one second without moving
         server.addRow("login", "6|1");
         host = new AppHost();
-        gv = (Global_vars) host.app;
-        gv.setS_ip_address(server.address());
-        gv.setS_ip_address_active(server.address());
-        gv.setS_login("7");
-        gv.setS_pass("secret");
-        gv.setRequest_timer("1");
+        gv = host.signIn(server.address(), "7", "secret");
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
