@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -164,7 +165,11 @@ public class AppHost {
         return null;
     }
 
-    /** Takes down the activities and services, as the system does when the process ends. */
+    /**
+     * Takes down the activities and services, as the system does when the process ends, and waits
+     * (at most 12 s) for the app's own threads to see their flags and end, so that none posts to
+     * the main looper once the next test has begun.
+     */
     public void shutdown() {
         while (!stack.isEmpty()) {
             finish(stack.get(stack.size() - 1));
@@ -172,6 +177,21 @@ public class AppHost {
         for (ServiceController<? extends Service> s : new ArrayList<>(services)) {
             stopService(s.get().getClass().getName());
         }
+        long end = System.currentTimeMillis() + 12000;
+        while (appThreadRunning() && System.currentTimeMillis() < end) {
+            sleep(50);
+        }
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                String cls = frame.getClassName();
+                if (cls.startsWith("com.draremex.") && !cls.startsWith("com.draremex.stubs.")) return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

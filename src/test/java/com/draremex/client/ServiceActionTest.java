@@ -127,6 +127,11 @@ public class ServiceActionTest {
         backup = standIn();
         gv.setS_ip_address2(backup.address());
         server.stop();
+        // a reply already on its way when the server stopped may still come in; none follows the second response after it
+        for (int i = 0; i < 2; i++) {
+            Long last = gv.getTime_service();
+            assertTrue(host.runUntil(() -> !gv.getTime_service().equals(last), 5000));
+        }
         host.service(ServiceAction.class).off_line_timer = System.currentTimeMillis() - 31000;
         assertTrue(host.runUntil(() -> !backup.requests().isEmpty(), 5000));
         assertEquals(backup.address(), gv.getS_ip_address_active());
