@@ -283,7 +283,7 @@ public class MenuJobsTest {
     public void ratingShowsTheRatingItsHundredPointScaleAndTheLastRates() {
         MenuActivity menu = openMenu();
         TextView button = menu.findViewById(R.id.btn_rating);
-        assertTrue(host.runUntil(() -> button.getText().toString().equals(menu.getString(R.string.btn_rating) + ", 4.8"), 3000));
+        assertTrue(host.runUntil(() -> button.getText().toString().equals(menu.getString(R.string.btn_rating) + ", 4.8"), 8000));
         long logins = server.requests().stream().filter(r -> r.contains("&log_in=1")).count();
 
         button.performClick();

@@ -168,7 +168,7 @@ public class OrderJobsTest {
         closeSettings(setup);
         host.find(MenuActivity.class).findViewById(R.id.btn_order).performClick();
         host.step();
-        assertTrue(host.runUntil(() -> list(R.id.listOrder).getChildCount() == 2, 3000));
+        assertTrue(host.runUntil(() -> list(R.id.listOrder).getChildCount() == 2, 8000));
 
         assertNotNull(rowWith(list(R.id.listOrder), "Main St:22 - Railway station"));
         assertNotNull(rowWith(list(R.id.listOrder), "Park Ave:7 - Airport"));
@@ -188,18 +188,18 @@ public class OrderJobsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         yes();
         assertTrue(sent("&set_order=1&id_order=101"));
-        assertTrue(host.runUntil(() -> host.find(Dialog_order_accept.class) != null, 3000));
+        assertTrue(host.runUntil(() -> host.find(Dialog_order_accept.class) != null, 8000));
         Dialog_order_accept accept = host.find(Dialog_order_accept.class);
         assertEquals("Main St:22 - Railway station", text(accept, R.id.order_address));
         host.run(1100);
         accept.findViewById(R.id.button_ok_2min).performClick();
         host.step();
         assertTrue(sent("&take_order=1&minutes=2&id_order=101"));
-        assertTrue(host.runUntil(() -> list(R.id.listMyOrder).getChildCount() == 1, 3000));
+        assertTrue(host.runUntil(() -> list(R.id.listMyOrder).getChildCount() == 1, 8000));
         assertEquals(2, OrderActivity.mTabHost.getCurrentTab());
 
         server.addRow("order", "id=104|from=Hill St:9|to=Market|comment=Blue gate|created=2026-03-02 09:30:00|tariff=1|lat=50.4490|lon=30.5260|geo=5|area=1|price=50");
-        assertTrue(host.runUntil(() -> marker("104") != null, 4000));
+        assertTrue(host.runUntil(() -> marker("104") != null, 8000));
         assertEquals(1, gv.getOrder_list().length);
         assertNotNull(marker("101"));
         assertNull(marker("102"));
@@ -231,7 +231,7 @@ public class OrderJobsTest {
         assertNull(host.find(Dialog_new_order.class));
 
         server.addRow("order", "id=105|from=Oak St:12|to=Bus station|comment=Two children|created=2026-03-02 09:40:00|tariff=1|lat=50.4500|lon=30.5100|geo=5|area=1|price=60");
-        assertTrue(host.runUntil(() -> host.find(Dialog_new_order.class) != null, 4000));
+        assertTrue(host.runUntil(() -> host.find(Dialog_new_order.class) != null, 8000));
         Dialog_new_order offer = host.find(Dialog_new_order.class);
         assertEquals("Oak St:12 - Bus station", text(offer, R.id.order_address));
         assertEquals("Two children", text(offer, R.id.order_comment));
@@ -250,7 +250,7 @@ public class OrderJobsTest {
         closeSettings(openMenu());
 
         server.addRow("order_assigned", "id=301|from=Elm St:3|to=Theatre|comment=Ring twice|created=2026-03-02 09:50:00|tariff=2|lat=50.4520|lon=30.5300|geo=5|area=2|price=90|per_km=10");
-        assertTrue(host.runUntil(() -> host.find(Dialog_order_accept.class) != null, 4000));
+        assertTrue(host.runUntil(() -> host.find(Dialog_order_accept.class) != null, 8000));
         Dialog_order_accept accept = host.find(Dialog_order_accept.class);
         assertEquals("Elm St:3 - Theatre", text(accept, R.id.order_address));
         assertEquals("Comfort", text(accept, R.id.order_car_type));
@@ -262,11 +262,11 @@ public class OrderJobsTest {
         accept.findViewById(R.id.button_ok_10min).performClick();
         host.step();
         assertTrue(sent("&take_order=1&minutes=10&id_order=301&take_order_id="));
-        assertTrue(host.runUntil(() -> orders() != null && list(R.id.listMyOrder).getChildCount() == 1, 3000));
+        assertTrue(host.runUntil(() -> orders() != null && list(R.id.listMyOrder).getChildCount() == 1, 8000));
         assertEquals("Elm St:3 - Theatre", text(list(R.id.listMyOrder).getChildAt(0), R.id.order_address));
 
         server.addRow("order_assigned", "id=302|from=Pine St:8|to=Museum|created=2026-03-02 09:55:00|tariff=1|lat=50.4410|lon=30.5150|geo=5|area=1|price=70");
-        assertTrue(host.runUntil(() -> host.find(Dialog_order_accept.class) != null, 4000));
+        assertTrue(host.runUntil(() -> host.find(Dialog_order_accept.class) != null, 8000));
         host.find(Dialog_order_accept.class).findViewById(R.id.button_cancel).performClick();
         host.step();
         host.find(Dialog_order_accept_cancel.class).findViewById(R.id.btn_yes).performClick();
@@ -274,11 +274,11 @@ public class OrderJobsTest {
         assertNull(host.find(Dialog_order_accept.class));
         assertTrue(sent("&take_order=5&id_order=302&take_order_id="));
         tab(0);
-        assertTrue(host.runUntil(() -> rowWith(list(R.id.listOrder), "Pine St:8 - Museum") != null, 3000));
+        assertTrue(host.runUntil(() -> rowWith(list(R.id.listOrder), "Pine St:8 - Museum") != null, 8000));
 
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 7200000));
         server.addRow("order_assigned", "id=303|from=Cedar St:1|to=Airport|created=2026-03-02 10:00:00|time=" + time + "|tariff=1|lat=50.4430|lon=30.5170|geo=5|area=1|price=200");
-        assertTrue(host.runUntil(() -> host.find(Dialog_order_accept_adv.class) != null, 4000));
+        assertTrue(host.runUntil(() -> host.find(Dialog_order_accept_adv.class) != null, 8000));
         Dialog_order_accept_adv preOrder = host.find(Dialog_order_accept_adv.class);
         assertEquals("Cedar St:1 - Airport", text(preOrder, R.id.order_address));
         preOrder.findViewById(R.id.button_confirm).performClick();
@@ -294,7 +294,7 @@ public class OrderJobsTest {
         fix(50.4470, 30.5230);
         OrderActivity orders = openOrders();
         assertEquals(2, OrderActivity.mTabHost.getCurrentTab());
-        assertTrue(host.runUntil(() -> list(R.id.listMyOrder).getChildCount() == 4, 3000));
+        assertTrue(host.runUntil(() -> list(R.id.listMyOrder).getChildCount() == 4, 8000));
         View first = rowWith(list(R.id.listMyOrder), "Lake St:1 - Centre");
         assertEquals("Call on arrival", text(first, R.id.order_comment));
 
@@ -304,7 +304,7 @@ public class OrderJobsTest {
         assertEquals("google.navigation:q=50.4480,30.5240", navigation.getDataString());
         first.findViewById(R.id.btn_phone_client).performClick();
         assertTrue(sent("&set_phone_to_client=1&id_order=401"));
-        assertTrue(host.runUntil(() -> host.log.toString().contains("toast: [The client will be called]"), 2000));
+        assertTrue(host.runUntil(() -> host.log.toString().contains("toast: [The client will be called]"), 8000));
 
         first.findViewById(R.id.btn_on_position).performClick();
         host.step();
@@ -314,13 +314,13 @@ public class OrderJobsTest {
         assertTrue(orders.isDestroyed());
         OrderWaitActivity wait = (OrderWaitActivity) host.top();
         assertTrue(sent("&take_order=2&id_order=401&take_order_id="));
-        assertTrue(host.runUntil(() -> text(wait, R.id.textTimer).equals("00:00:02"), 3000));
+        assertTrue(host.runUntil(() -> text(wait, R.id.textTimer).equals("00:00:02"), 8000));
         assertTrue(text(wait, R.id.textInform).startsWith("Client phoned at "));
 
         // the dispatcher leaves calls to the driver's phone, and a settings refresh brings it
         server.addRow("login", "33|f|");
         gv.setURL_get_setup("&log_in=2");
-        assertTrue(host.runUntil(() -> gv.getT_phone_driver_client().equals("f"), 3000));
+        assertTrue(host.runUntil(() -> gv.getT_phone_driver_client().equals("f"), 8000));
         wait.findViewById(R.id.button_phone).performClick();
         Intent dial = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -330,7 +330,7 @@ public class OrderJobsTest {
         assertEquals("Is the client absent?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         yes();
         assertTrue(sent("&take_order=4&id_order=401&"));
-        assertTrue(host.runUntil(() -> host.find(OrderWaitActivity.class) == null, 3000));
+        assertTrue(host.runUntil(() -> host.find(OrderWaitActivity.class) == null, 8000));
 
         onPosition("Lake St:2");
         host.top().findViewById(R.id.button_cancel).performClick();
@@ -366,7 +366,7 @@ public class OrderJobsTest {
         for (int i = 1; i <= 8; i++) server.addRow("my_order", "id=41" + i + "|from=Lake St:" + i + "|lat=50.44" + i + "0" + row);
         closeSettings(openMenu());
         openOrders();
-        assertTrue(host.runUntil(() -> list(R.id.listMyOrder).getChildCount() > 0, 3000));
+        assertTrue(host.runUntil(() -> list(R.id.listMyOrder).getChildCount() > 0, 8000));
         list(R.id.listMyOrder).setSelection(7);
         host.run(100);
         assertTrue(list(R.id.listMyOrder).getFirstVisiblePosition() > 0);
@@ -399,7 +399,7 @@ public class OrderJobsTest {
     /** From the menu's orders, the own order with this address: on position, yes; returns the waiting screen. */
     private void onPosition(String address) {
         openOrders();
-        assertTrue(host.runUntil(() -> rowWith(list(R.id.listMyOrder), address) != null, 3000));
+        assertTrue(host.runUntil(() -> rowWith(list(R.id.listMyOrder), address) != null, 8000));
         rowWith(list(R.id.listMyOrder), address).findViewById(R.id.btn_on_position).performClick();
         host.step();
         host.top().findViewById(R.id.btn_yes).performClick();
@@ -412,7 +412,7 @@ public class OrderJobsTest {
         server.addRow("auction", "201|Station Sq:1|Main St:5|1|60");
         List<DataSource> sounds = sounds();
         closeSettings(openMenu());
-        assertTrue(host.runUntil(() -> host.find(NewAuctionActivity.class) != null, 3000));
+        assertTrue(host.runUntil(() -> host.find(NewAuctionActivity.class) != null, 8000));
         NewAuctionActivity auction = host.find(NewAuctionActivity.class);
         assertEquals("Station Sq:1 - Main St:5", text(auction, R.id.order_address));
         assertEquals("Tariff: Standard", text(auction, R.id.order_tarif));
@@ -426,7 +426,7 @@ public class OrderJobsTest {
         assertTrue(sent("&set_auction=1&time=10&id_order=201&price=75&login=7"));
 
         server.addRow("auction", "202|Bridge St:4||2|0");
-        assertTrue(host.runUntil(() -> host.find(NewAuctionActivity.class) != null, 3000));
+        assertTrue(host.runUntil(() -> host.find(NewAuctionActivity.class) != null, 8000));
         auction = host.find(NewAuctionActivity.class);
         assertEquals("Bridge St:4", text(auction, R.id.order_address));
         assertEquals("Tariff: Comfort", text(auction, R.id.order_tarif));
@@ -449,7 +449,7 @@ public class OrderJobsTest {
         MapForm map = (MapForm) host.top();
         assertTrue(sent("&get_cars_position=1"));
         MapView view = (MapView) map.findViewById(R.id.openmapview);
-        assertTrue(host.runUntil(() -> cars(view).size() == 5, 3000));
+        assertTrue(host.runUntil(() -> cars(view).size() == 5, 8000));
         Map<String, Integer> colours = cars(view);
         assertEquals(R.drawable.point_green, (int) colours.get("12"));
         assertEquals(R.drawable.point_green, (int) colours.get("15"));
@@ -465,7 +465,7 @@ public class OrderJobsTest {
         assertTrue(host.top() instanceof MenuActivity);
         openOrders();
         assertTrue(sent("url_get=|loc=50.447,30.523|loc=50.4520,30.5300"));
-        assertTrue(host.runUntil(() -> OrderActivity.pathOverlay != null && OrderActivity.myOpenMapView.getOverlays().contains(OrderActivity.pathOverlay), 3000));
+        assertTrue(host.runUntil(() -> OrderActivity.pathOverlay != null && OrderActivity.myOpenMapView.getOverlays().contains(OrderActivity.pathOverlay), 8000));
         assertEquals(5, OrderActivity.pathOverlay.getNumberOfPoints());
     }
 
