@@ -84,6 +84,14 @@ public class MenuJobsTest {
         return host.find(MenuActivity.class);
     }
 
+    /** Presses a menu button and returns the screen that it brings up. */
+    @SuppressWarnings("unchecked")
+    private <T extends android.app.Activity> T press(MenuActivity menu, int button) {
+        menu.findViewById(button).performClick();
+        host.step();
+        return (T) host.top();
+    }
+
     private void leaveSettings() {
         SetupActivity setup = host.find(SetupActivity.class);
         if (setup != null) {
@@ -163,9 +171,7 @@ public class MenuJobsTest {
     @Test
     public void sectorsShowCarsAndMyPlaceAndTheDriverJoinsAndLeaves() {
         MenuActivity menu = openMenu();
-        menu.findViewById(R.id.btn_sector).performClick();
-        host.step();
-        SectorsActivity sectors = (SectorsActivity) host.top();
+        SectorsActivity sectors = press(menu, R.id.btn_sector);
         ListView list = sectors.findViewById(R.id.listSectors);
         assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 5000));
         assertEquals("[Centre] [1]", row(list, 0));
@@ -208,15 +214,11 @@ public class MenuJobsTest {
             server.addRow("sectors", sector);
         }
         MenuActivity menu = openMenu();
-        menu.findViewById(R.id.btn_sector).performClick();
-        host.step();
-        ListView first = host.top().findViewById(R.id.listSectors);
+        ListView first = press(menu, R.id.btn_sector).findViewById(R.id.listSectors);
         assertTrue(host.runUntil(() -> first.getAdapter() != null && first.getAdapter().getCount() == 10, 5000));
         back(host.top());
         // the search shows when the list known at the screen's start has ten sectors or more
-        menu.findViewById(R.id.btn_sector).performClick();
-        host.step();
-        SectorsActivity sectors = (SectorsActivity) host.top();
+        SectorsActivity sectors = press(menu, R.id.btn_sector);
         ListView list = sectors.findViewById(R.id.listSectors);
         EditText search = sectors.findViewById(R.id.editSectorName);
         assertEquals(View.VISIBLE, search.getVisibility());
@@ -248,9 +250,7 @@ public class MenuJobsTest {
         assertTrue(host.runUntil(() -> sent("&set_message=1&id_msg=12&text=Will+do"), 5000));
         assertTrue(host.runUntil(() -> gv.getURL_message().isEmpty(), 5000));
 
-        menu.findViewById(R.id.btn_msg).performClick();
-        host.step();
-        MessageActivity log = (MessageActivity) host.top();
+        MessageActivity log = press(menu, R.id.btn_msg);
         ListView list = log.findViewById(R.id.listMessage);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(row(list, 0).endsWith("[Come to the office after the shift]"));
@@ -264,9 +264,7 @@ public class MenuJobsTest {
     @Test
     public void accountShowsItsEntriesAndBalance() {
         MenuActivity menu = openMenu();
-        menu.findViewById(R.id.btn_account).performClick();
-        host.step();
-        AccountActivity account = (AccountActivity) host.top();
+        AccountActivity account = press(menu, R.id.btn_account);
         TextView balance = account.findViewById(R.id.textAccount);
         assertTrue(host.runUntil(() -> balance.getText().toString().endsWith("150.5"), 6000));
         assertEquals(account.getString(R.string.t_account) + "  150.5", balance.getText().toString());
@@ -390,9 +388,7 @@ public class MenuJobsTest {
         View background = menu.findViewById(R.id.ScrollView_menu);
         menu.findViewById(R.id.btn_light).performClick();
         assertEquals(R.drawable.background_white, resource(background.getBackground()));
-        menu.findViewById(R.id.btn_msg).performClick();
-        host.step();
-        assertEquals(R.drawable.background_white, resource(host.top().findViewById(R.id.LL_Message).getBackground()));
+        assertEquals(R.drawable.background_white, resource(press(menu, R.id.btn_msg).findViewById(R.id.LL_Message).getBackground()));
         back(host.top());
         assertTrue(host.top() == menu);
         menu.findViewById(R.id.btn_light).performClick();
@@ -472,9 +468,7 @@ public class MenuJobsTest {
         assertTrue(sent("id_car=8&pass=other&get_order=1&"));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("id_car=8&pass=other&") && r.endsWith("&log_in=2")));
 
-        menu.findViewById(R.id.btn_setup).performClick();
-        host.step();
-        host.top().findViewById(R.id.t_select_sound).performClick();
+        press(menu, R.id.btn_setup).findViewById(R.id.t_select_sound).performClick();
         host.step();
         Intent tap = shadowOf(shadowOf(host.service(ServiceAction.class)).getLastForegroundNotification().contentIntent).getSavedIntent();
         assertEquals(MenuActivity.class.getName(), tap.getComponent().getClassName());
