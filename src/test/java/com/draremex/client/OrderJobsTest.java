@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -46,6 +47,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
@@ -467,6 +469,11 @@ public class OrderJobsTest {
         assertTrue(sent("url_get=|loc=50.447,30.523|loc=50.4520,30.5300"));
         assertTrue(host.runUntil(() -> OrderActivity.pathOverlay != null && OrderActivity.myOpenMapView.getOverlays().contains(OrderActivity.pathOverlay), 8000));
         assertEquals(5, OrderActivity.pathOverlay.getNumberOfPoints());
+        // the route is drawn from the points as osmdroid holds them: they keep the coordinates' fractions
+        List<Point> route = ReflectionHelpers.getField(OrderActivity.pathOverlay, "mPoints");
+        GeoPoint from = new GeoPoint(50.447, 30.523), to = new GeoPoint(50.4520, 30.5300);
+        assertEquals(new Point(from.getLatitudeE6(), from.getLongitudeE6()), route.get(0));
+        assertEquals(new Point(to.getLatitudeE6(), to.getLongitudeE6()), route.get(4));
     }
 
     /** The cars on the map by callsign, with the drawable each is shown with. */
