@@ -600,7 +600,7 @@ public class MenuActivity extends Activity implements LocationListener {
 	private double get_round_summ(double summ, int round){
 		double res = summ % round;
 		double new_summ;
-		if(res <= round / 2){
+		if(res <= round / 2.0){
 			new_summ = (int) (summ / round) * round;
 		}else{
 			new_summ = (int) (summ / round) * round + round;
@@ -787,7 +787,7 @@ public class MenuActivity extends Activity implements LocationListener {
 		}	
 
 		try {
-			SimpleDateFormat s = new SimpleDateFormat("dd.MM.yy hh:mm");
+			SimpleDateFormat s = new SimpleDateFormat("dd.MM.yy HH:mm");
 			String format = s.format(new Date());
 			text = format + "|" + msg + "\r\n" + text;			
 			FileOutputStream fos;

@@ -84,6 +84,7 @@ public class NewAuctionActivity extends Activity {
 		
 		soundID1 = new File(gv.getS_sound_path(), "auction.mp3");
 		
+		active = true;
 		handelr = new Handler() {
             @Override
             public void handleMessage(Message msg) {

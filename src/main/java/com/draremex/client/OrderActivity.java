@@ -1843,7 +1843,7 @@ public class OrderActivity extends Activity {
                         }
                     }
                     add_tarif = "(" + add_tarif + ")";
-                }
+                } else add_tarif = "";
 
                 HashMap<String, Object> hm = new HashMap<String, Object>();
                 hm.put(L_AREA, area);

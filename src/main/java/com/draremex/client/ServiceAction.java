@@ -878,7 +878,7 @@ public class ServiceAction extends Service {
 		super.onDestroy();
 	}
 	/**
-	 * Prepends a line "dd.MM.yy hh:mm|text" to the message file and keeps at most 31 older lines,
+	 * Prepends a line "dd.MM.yy HH:mm|text" to the message file and keeps at most 31 older lines,
 	 * so the file holds at most 32. hh is the 12-hour clock and no AM/PM marker is written.
 	 */
 	private void add_message_to_file(String str){
@@ -896,7 +896,7 @@ public class ServiceAction extends Service {
     	    }
     	} catch (IOException e) {}
     	try {
-	    	SimpleDateFormat s = new SimpleDateFormat("dd.MM.yy hh:mm");
+	    	SimpleDateFormat s = new SimpleDateFormat("dd.MM.yy HH:mm");
 	    	String date_ = s.format(new Date());
 	    	
     		text=date_+"|"+str+"\r\n"+text;

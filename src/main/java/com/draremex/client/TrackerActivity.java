@@ -658,14 +658,14 @@ public class TrackerActivity extends FragmentActivity {
 
 	/**
 	 * Rounds to the nearest multiple of x, with ties going down. For 137 and x = 50 the remainder
-	 * 37 is above 25, so the result is 150. For 120 the remainder 20 gives 100. x / 2 is integer
-	 * division, and the result drops any fraction. Callers pass x >= 2 only.
+	 * 37 is above 25, so the result is 150. For 120 the remainder 20 gives 100. The result drops
+	 * any fraction. Callers pass x >= 2 only.
 	 */
 	private double get_round_summ(double summor, int x){
 		double summ_res=summor%x;
 		double new_summ_res;
 		
-		if(summ_res<=(x/2)){
+		if(summ_res<=(x/2.0)){
 			new_summ_res=(int)(summor/x)*x;
 		}else{
 			new_summ_res=((int)(summor/x)*x)+x;

@@ -1329,14 +1329,14 @@ public class TrackerPageFragment extends Fragment{
 
 	/**
 	 * Rounds summ to the nearest multiple of round; callers pass 2 or more. A remainder up to
-	 * round/2 (integer division) rounds down and a larger one rounds up. For round 5, 37 gives 35
-	 * and 37.5 gives 40. For round 10, 45 gives 40 and 46 gives 50.
+	 * round/2 rounds down and a larger one rounds up. For round 5, 37 gives 35 and 37.5 gives 35.
+	 * For round 10, 45 gives 40 and 46 gives 50.
 	 */
 	private double get_round_summ(double summ, int round) {
 		// округление до кратного round
 		double res = summ % round;
 		double new_summ = 0;
-		if (res <= round/2 ) {
+		if (res <= round/2.0 ) {
 			new_summ = ((int)(summ / round)) * round;
 		} else {
 			new_summ = ((int)(summ / round)) * round + round;

@@ -216,6 +216,7 @@ public class TrackerTarifAddActivity extends Activity {
 	        		
 						Tarif planet = (Tarif) cb.getTag();
 						planet.setChecked( cb.isChecked() );
+						((TrackerTarifAddActivity) getContext()).get_summ();
 					}
 				});        
 			}

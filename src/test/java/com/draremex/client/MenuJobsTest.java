@@ -32,8 +32,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.FutureTask;
 
 import org.junit.After;
@@ -59,6 +62,7 @@ public class MenuJobsTest {
     private DispatchServer server;
     private Global_vars gv;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
@@ -74,6 +78,7 @@ public class MenuJobsTest {
         host.shutdown();
         server.stop();
         ShadowPausedAsyncTask.overrideExecutor(null);
+        TimeZone.setDefault(zone);
     }
 
     private MenuActivity openMenu() {
@@ -238,6 +243,8 @@ public class MenuJobsTest {
     @Test
     public void aMessageFromTheServerOpensWithItsSoundAndTheAnswerAndANewMessageAreSent() {
         MenuActivity menu = openMenu();
+        // an evening here: the log stamps the hour on the 24-hour clock
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 20 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         server.addRow("message", "Come to the office after the shift|12");
         assertTrue(host.runUntil(() -> host.top() instanceof NewMessageActivity, 5000));
         NewMessageActivity incoming = (NewMessageActivity) host.top();
@@ -254,6 +261,7 @@ public class MenuJobsTest {
         ListView list = log.findViewById(R.id.listMessage);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(row(list, 0).endsWith("[Come to the office after the shift]"));
+        assertTrue(row(list, 0), row(list, 0).matches("\\[\\d\\d\\.\\d\\d\\.\\d\\d 2[01]:\\d\\d\\].*"));
 
         ((EditText) log.findViewById(R.id.EditMessage)).setText("Stuck in traffic & late");
         log.findViewById(R.id.btn_send_message).performClick();

@@ -291,7 +291,7 @@ public class OrderJobsTest {
     @Test
     public void anOwnOrderIsServedFromThePickupThroughTheWaitToTheClientInTheCar() {
         String row = "|to=Centre|comment=Call on arrival|created=2026-03-02 09:20:00|tariff=1|lat=50.4480|lon=30.5240|geo=5|area=1|price=100|phone=380501234567";
-        for (int i = 1; i <= 4; i++) server.addRow("my_order", "id=40" + i + "|from=Lake St:" + i + row);
+        for (int i = 1; i <= 4; i++) server.addRow("my_order", "id=40" + i + "|from=Lake St:" + i + (i == 2 ? "|extras=1" : "") + row);
         closeSettings(openMenu());
         fix(50.4470, 30.5230);
         OrderActivity orders = openOrders();
@@ -299,6 +299,9 @@ public class OrderJobsTest {
         assertTrue(host.runUntil(() -> list(R.id.listMyOrder).getChildCount() == 4, 8000));
         View first = rowWith(list(R.id.listMyOrder), "Lake St:1 - Centre");
         assertEquals("Call on arrival", text(first, R.id.order_comment));
+        // an order's add-ons show on its own row only
+        assertEquals("(Baggage)", text(rowWith(list(R.id.listMyOrder), "Lake St:2"), R.id.order_tarif_add));
+        assertEquals("", text(rowWith(list(R.id.listMyOrder), "Lake St:3"), R.id.order_tarif_add));
 
         first.findViewById(R.id.btn_navigation).performClick();
         Intent navigation = shadowOf(host.app).getNextStartedActivity();
@@ -433,6 +436,9 @@ public class OrderJobsTest {
         assertEquals("Bridge St:4", text(auction, R.id.order_address));
         assertEquals("Tariff: Comfort", text(auction, R.id.order_tarif));
         assertEquals(View.GONE, auction.findViewById(R.id.price_layout).getVisibility());
+        // the reminder sounds every 10 s for this auction too
+        int heard = sounds.size();
+        assertTrue(host.runUntil(() -> sounds.size() > heard, 15000));
         auction.findViewById(R.id.button_cancel).performClick();
         host.step();
         assertTrue(sent("&set_auction=2&id_order=202&login=7"));

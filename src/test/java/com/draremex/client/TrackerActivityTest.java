@@ -205,6 +205,9 @@ public class TrackerActivityTest {
         assertEquals(1, gv.getTarif_select());
         assertEquals("50.00", ((TextView) host.top().findViewById(R.id.min_price)).getText().toString());
         assertEquals("10.00", ((TextView) host.top().findViewById(R.id.km_price)).getText().toString());
+        // waiting, 90 an hour, is shown per minute
+        assertEquals("1.50", ((TextView) host.top().findViewById(R.id.h_price)).getText().toString());
+        assertEquals("UAH/MIN", ((TextView) host.top().findViewById(R.id.h_price_text)).getText().toString());
         // in zone 10, driving east within it
         fix(50.34, 30.87);
 
@@ -220,11 +223,13 @@ public class TrackerActivityTest {
     }
 
     @Test
-    public void aTimeOfDayWindowPricesTheKmInsideIt() {
+    public void aTimeOfDayWindowPricesTheKmInsideItAndTheFareIsRoundedToTheStep() {
         String standard = "Standard|1|40|12|60|180|1|40|0|";
         tariffs(standard);
         server.removeRows("tarif_time");
-        server.addRow("tarif_time", "1|00:00:00|23:59:59|20");
+        server.addRow("tarif_time", "1|00:00:00|23:59:59|22");
+        // fares round to the nearest 5, ties down
+        server.addRow("login", "32|5");
         logInAndOpen();
         fix(LAT, LON);
 
@@ -233,7 +238,8 @@ public class TrackerActivityTest {
         click(R.id.btn_start);
         click(R.id.btn_close);
 
-        assertEquals(tenth(meter(standard, 20, 150, km -> 20, 0)), Double.parseDouble(param(request("set_left_order=1"), "price_fact_l")), 1e-9);
+        // the meter gives 6 * 0.15 * 40 + 14 * 0.15 * 22 = 82.2
+        assertEquals(80, Double.parseDouble(param(request("set_left_order=1"), "price_fact_l")), 1e-9);
     }
 
     @Test
@@ -252,7 +258,7 @@ public class TrackerActivityTest {
         TrackerTarifAddActivity addOns = (TrackerTarifAddActivity) host.top();
         ListView list = addOns.findViewById(R.id.mainListView);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        list.getChildAt(2).findViewById(R.id.CheckBox01).performClick();
         assertEquals("+30.0", ((TextView) addOns.findViewById(R.id.textTarifSummAdd)).getText().toString());
         click(R.id.button_ok);
         assertTrue(host.top() == tracker);
