@@ -879,7 +879,7 @@ public class ServiceAction extends Service {
 	}
 	/**
 	 * Prepends a line "dd.MM.yy HH:mm|text" to the message file and keeps at most 31 older lines,
-	 * so the file holds at most 32. hh is the 12-hour clock and no AM/PM marker is written.
+	 * so the file holds at most 32. HH is the 24-hour clock.
 	 */
 	private void add_message_to_file(String str){
 		String text = "";
