@@ -71,8 +71,8 @@ public class AccountActivity extends Activity {
 
 		timer = new Thread(new Runnable() {
 			public void run() {
-				// The loop runs until active is cleared. Only the back-key path in this class
-				// clears it.
+				// The loop runs until active is cleared, by the back key or when the screen is
+				// destroyed.
 				while (active) {
 					try {
 						TimeUnit.SECONDS.sleep(1);
@@ -118,6 +118,7 @@ public class AccountActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		active = false;
 		super.onDestroy();
 	}
 

@@ -52,7 +52,7 @@ public class ClientInActivity extends Activity {
 		Random take_order_id = new Random();
 
 		// find the first free slot in the pending request list
-		for (i = 0; gv.getURL_take_order_list()[i] != null; i++);
+		for (i = 0; gv.getURL_take_order_list()[i] != null && i < gv.getURL_take_order_list().length-1; i++);
 
 		// This queues a take_order=3 request for the selected order, tagged with a random id from
 		// 0 to 998. The queue is then written to file.

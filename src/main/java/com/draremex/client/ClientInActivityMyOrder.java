@@ -86,8 +86,8 @@ public class ClientInActivityMyOrder  extends Activity {
 				gv.setTarif_select(Integer.parseInt(gv.getMy_order_active()[5])-1);
 
 				// Finds the first null slot in the pending take-order queue. The queue is filled
-				// from the front and written out up to the first null.
-				while (gv.getURL_take_order_list()[i]!=null) {i++;}
+				// from the front and written out up to the first null; a full queue reuses its last slot.
+				while (gv.getURL_take_order_list()[i]!=null && i<gv.getURL_take_order_list().length-1) {i++;}
 				gv.getURL_take_order_list()[i]="&take_order=7&id_order="+id_order_select;
 				Random take_order_id = new Random();
 				// The random id, 0 to 998, is paired with the request by index in the id list.

@@ -251,7 +251,7 @@ public class MapForm extends Activity {
 			public void run(){
 				// After onStop clears active, the loop ends after the current sleep plus at most
 				// one more message.
-				while (active){
+				while (active && timer == Thread.currentThread()){
 					try {
 						TimeUnit.SECONDS.sleep(1);
 					} catch (InterruptedException e) {

@@ -514,12 +514,12 @@ public class MenuActivity extends Activity implements LocationListener {
 			
 			if(gv.getMy_order_active() != null && !gv.getMy_order_active()[4].equals("")){
 				if(gv.getT_use_min_downtime_if_advance().equals("t")){
-					if(gv.getTime_wait() < Integer.parseInt(gv.getTarif_list()[gv.getTarif_select()+1][5])) time_wait_t = 0;
+					if(gv.getTarif_list()[gv.getTarif_select()+1][5].equals("") || gv.getTime_wait() < Integer.parseInt(gv.getTarif_list()[gv.getTarif_select()+1][5])) time_wait_t = 0;
 					else time_wait_t = gv.getTime_wait() - Integer.parseInt(gv.getTarif_list()[gv.getTarif_select()+1][5]);
 				}else if(gv.getT_use_min_downtime_if_advance().equals("f")){
 					time_wait_t = gv.getTime_wait();
 				}
-			}else if(gv.getTime_wait() < Integer.parseInt(gv.getTarif_list()[gv.getTarif_select()+1][5])){
+			}else if(gv.getTarif_list()[gv.getTarif_select()+1][5].equals("") || gv.getTime_wait() < Integer.parseInt(gv.getTarif_list()[gv.getTarif_select()+1][5])){
 				time_wait_t = 0;
 			}else{
 				time_wait_t = gv.getTime_wait() - Integer.parseInt(gv.getTarif_list()[gv.getTarif_select()+1][5]);
@@ -583,11 +583,11 @@ public class MenuActivity extends Activity implements LocationListener {
 	// discount type 0 is a fixed amount, type 1 a percentage
 	protected double get_discount(double summ){
 		double summ_all;
-		if(Double.parseDouble(gv.getMy_order_active()[12]) != 0 && Integer.parseInt(gv.getMy_order_active()[13]) == 0){
+		if(!gv.getMy_order_active()[12].equals("") && !gv.getMy_order_active()[13].equals("") && Double.parseDouble(gv.getMy_order_active()[12]) != 0 && Integer.parseInt(gv.getMy_order_active()[13]) == 0){
 			summ_all = Math.rint((summ - Double.parseDouble(gv.getMy_order_active()[12])) * 100.0) / 100.0;
 			double discount_percent = Math.rint(Double.parseDouble(gv.getMy_order_active()[12]) / summ * 100.0 * 100.0) / 100.0;
 			Double.parseDouble(gv.getMy_order_active()[12]);
-		}else if(Double.parseDouble(gv.getMy_order_active()[12]) != 0 && Integer.parseInt(gv.getMy_order_active()[13]) == 1){
+		}else if(!gv.getMy_order_active()[12].equals("") && !gv.getMy_order_active()[13].equals("") && Double.parseDouble(gv.getMy_order_active()[12]) != 0 && Integer.parseInt(gv.getMy_order_active()[13]) == 1){
 			summ_all = Math.rint((1.0 - Double.parseDouble(gv.getMy_order_active()[12]) / 100.0) * summ * 100.0) / 100.0;
 			Double.parseDouble(gv.getMy_order_active()[12]);
 			double discount_amount = Math.rint(Double.parseDouble(gv.getMy_order_active()[12]) * summ) / 100.0;
@@ -835,6 +835,7 @@ public class MenuActivity extends Activity implements LocationListener {
 		  while((str = br.readLine()) != null){
 			  gv.getSound_list().add(Integer.valueOf(getResources().getIdentifier(str, "raw", getPackageName())));
 		  }
+		  br.close();
 	  } catch (FileNotFoundException e) {
 	  } catch (Exception e) {
 	  }
@@ -862,6 +863,7 @@ public class MenuActivity extends Activity implements LocationListener {
 			  }
 			  array[array_length-1] = str.split("\\|");
 		  }
+		  br.close();
 		  gv.setTarif_km(array);
 	  } catch (FileNotFoundException e) {
 	  }
@@ -883,6 +885,7 @@ public class MenuActivity extends Activity implements LocationListener {
 			  array[array_length-1] = str.split("\\|");
 			  Log.i("tarif_time", str);
 		  }
+		  br.close();
 		  gv.setTarif_time(array);
 	  } catch (FileNotFoundException e) {
 	  }
@@ -903,6 +906,7 @@ public class MenuActivity extends Activity implements LocationListener {
 			  }
 			  array[array_length-1] = str.split("\\|");
 		  }
+		  br.close();
 		  gv.setTarif_area(array);
 	  } catch (FileNotFoundException e) {
 	  }
@@ -923,6 +927,7 @@ public class MenuActivity extends Activity implements LocationListener {
 			  }
 			  array[array_length-1] = str.split("\\|");
 		  }
+		  br.close();
 		  gv.setArea_border(array);
 	  } catch (FileNotFoundException e) {
 	  }
@@ -943,6 +948,7 @@ public class MenuActivity extends Activity implements LocationListener {
 			  }
 			  array[array_length-1] = str.split("\\|");
 		  }
+		  br.close();
 		  String[] URL_take_order_list = new String[100];
 		  String[] URL_take_order_id_list = new String[100];
 		  if(array != null){
@@ -972,6 +978,7 @@ public class MenuActivity extends Activity implements LocationListener {
 			  }
 			  array[array_length-1] = str.split("\\|");
 		  }
+		  br.close();
 		  String[] URL_left_order = new String[100];
 		  String[] URL_left_order_id = new String[100];
 		  if(array != null){
@@ -1413,7 +1420,7 @@ protected void onResume() {
     }
      
    public void btn_map_Click(View v) {
-	    if(gv.getLatitude()==0 || gv.getLatitude()==0){
+	    if(gv.getLatitude()==0 || gv.getLongitude()==0){
     	    Toast.makeText(getApplicationContext(), getResources().getString(R.string.t_wait_gps), Toast.LENGTH_SHORT).show();	
 	    }else{
 	    Intent intent = new Intent(this, MapForm.class);
@@ -1587,7 +1594,7 @@ public void onStart()
     // ticks the UI handler once a second while the activity is started
     timer = new Thread(new Runnable() {
       public void run() {
-        while (MenuActivity.active) {
+        while (MenuActivity.active && timer == Thread.currentThread()) {
           try {
             TimeUnit.SECONDS.sleep(1L);
           }
@@ -1614,6 +1621,7 @@ public void onStart()
 @Override
 protected void onDestroy() {	
 	gv.need_check_work_with_gps = true;
+	myManager.removeUpdates(this);
 	super.onDestroy();	
 }
 	

@@ -72,6 +72,7 @@ public class MessageActivity extends Activity{
 
 				i++;
 			}
+			br.close();
 
 			// After more than 100 lines, the file is rewritten with only the first 100 in file
 			// order. The screen still shows every line read.

@@ -162,7 +162,7 @@ public class NewAuctionActivity extends Activity {
 		// The reply goes into the first empty slot of the URL_set_auction queue. If getButton()[0]
 		// is "2", this gives "&set_auction=1&time=2&id_order=...&price=...&login=...".
 		int i = 0;
-		while (gv.getURL_set_auction()[i] != null) {
+		while (gv.getURL_set_auction()[i] != null && i < gv.getURL_set_auction().length-1) {
 			i++;
 		}
 		gv.getURL_set_auction()[i] = "&set_auction=1&time="
@@ -181,7 +181,7 @@ public class NewAuctionActivity extends Activity {
 		String url_price = price.getText().toString();
 		finish();
 		int i = 0;
-		while (gv.getURL_set_auction()[i] != null) {
+		while (gv.getURL_set_auction()[i] != null && i < gv.getURL_set_auction().length-1) {
 			i++;
 		}
 		gv.getURL_set_auction()[i] = "&set_auction=1&time="
@@ -198,7 +198,7 @@ public class NewAuctionActivity extends Activity {
 		String url_price = price.getText().toString();
 		finish();
 		int i = 0;
-		while (gv.getURL_set_auction()[i] != null) {
+		while (gv.getURL_set_auction()[i] != null && i < gv.getURL_set_auction().length-1) {
 			i++;
 		}
 		gv.getURL_set_auction()[i] = "&set_auction=1&time="
@@ -213,7 +213,7 @@ public class NewAuctionActivity extends Activity {
 		timer = null;
 		finish();
 		int i = 0;
-		while (gv.getURL_set_auction()[i] != null) {
+		while (gv.getURL_set_auction()[i] != null && i < gv.getURL_set_auction().length-1) {
 			i++;
 		}
 		// A decline sends set_auction=2 with no time or price.
@@ -228,6 +228,13 @@ public class NewAuctionActivity extends Activity {
 		MenuActivity.writeLastActivity(getBaseContext(),
 				NewAuctionActivity.class);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// However the screen closes, the reminder loop ends after its current sleep.
+		active = false;
+		super.onDestroy();
 	}
 	
 

@@ -72,7 +72,7 @@ public class OnPositionActivity extends Activity {
 			// take_order_id_list[i], a random id from 0 to 998. The file is rewritten after each
 			// addition so the queue persists.
 			int i = 0;
-			while (gv.getURL_take_order_list()[i] != null) {
+			while (gv.getURL_take_order_list()[i] != null && i < gv.getURL_take_order_list().length-1) {
 				i++;
 			}
 			

@@ -331,7 +331,7 @@ public class OrderActivity extends Activity {
                     if (order_list != null && order_list[id_list] != null && order_list[id_list][2] != null) {
                         id_order_select = order_list[id_list][0];
                         int i = 0;
-                        while (gv.getURL_set_order_list()[i] != null) i++;
+                        while (gv.getURL_set_order_list()[i] != null && i < gv.getURL_set_order_list().length - 1) i++;
                         gv.getURL_set_order_list()[i] = "&set_order=" + "1" + "&id_order=" + id_order_select;
                         Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.t_responded_order) + "\n" +
                                 order_list[id_list][2], Toast.LENGTH_LONG);
@@ -378,13 +378,13 @@ public class OrderActivity extends Activity {
     }
 
     /**
-     * Replaces ordersHide with the stored set when one exists; otherwise the field keeps its
-     * current contents.
+     * Replaces ordersHide with a copy of the stored set when one exists, so that a later commit
+     * sees a changed set; otherwise the field keeps its current contents.
      */
     private void initHideOrdersPrefsAndRead() {
         initHideOrdersPrefs();
         if (shPrefsOrdersHide.contains("ordersHide")) {
-            ordersHide = shPrefsOrdersHide.getStringSet("ordersHide", null);
+            ordersHide = new HashSet<>(shPrefsOrdersHide.getStringSet("ordersHide", null));
         }
     }
 
@@ -581,7 +581,7 @@ public class OrderActivity extends Activity {
                 case Dialog.BUTTON_POSITIVE:
                     if (list_type == 0 || list_type == 1) {
                         int i = 0;
-                        while (gv.getURL_set_order_list()[i] != null) i++;
+                        while (gv.getURL_set_order_list()[i] != null && i < gv.getURL_set_order_list().length - 1) i++;
                         gv.getURL_set_order_list()[i] = "&set_order=" + "1" + "&id_order=" + id_order_select;
                     }
 
@@ -675,7 +675,7 @@ public class OrderActivity extends Activity {
         // onStart builds a fresh thread each time.
         timer = new Thread(new Runnable() {
             public void run() {
-                while (active) {
+                while (active && timer == Thread.currentThread()) {
                     try {
                         TimeUnit.SECONDS.sleep(1);
                     } catch (InterruptedException e) {
@@ -1434,14 +1434,18 @@ public class OrderActivity extends Activity {
             }
 
             // A tariff colour in column 9 of the row's tariff overrides the address colour. The
-            // tariff row needs more than 10 columns.
-            if (resource == R.layout.list_row && gv.getOrder_list()!=null && gv.getOrder_list().length>position 
-            		&& gv.getTarif_list()!=null
-            		&& gv.getTarif_list()[Integer.valueOf(gv.getOrder_list()[position][6])].length>10 &&
-            		gv.getTarif_list()[Integer.valueOf(gv.getOrder_list()[position][6])][9]!=null
-            		&& !gv.getTarif_list()[Integer.valueOf(gv.getOrder_list()[position][6])][9].equals("")) {
-            	TextView order_address = (TextView) view.findViewById(R.id.order_address);
-            	order_address.setTextColor(Color.parseColor(gv.getTarif_list()[Integer.valueOf(gv.getOrder_list()[position][6])][9]));
+            // tariff row needs more than 10 columns. A non-numeric column 6 keeps the colour.
+            try {
+                if (resource == R.layout.list_row && gv.getOrder_list()!=null && gv.getOrder_list().length>position 
+                		&& gv.getTarif_list()!=null
+                		&& gv.getTarif_list()[Integer.valueOf(gv.getOrder_list()[position][6])].length>10 &&
+                		gv.getTarif_list()[Integer.valueOf(gv.getOrder_list()[position][6])][9]!=null
+                		&& !gv.getTarif_list()[Integer.valueOf(gv.getOrder_list()[position][6])][9].equals("")) {
+                	TextView order_address = (TextView) view.findViewById(R.id.order_address);
+                	order_address.setTextColor(Color.parseColor(gv.getTarif_list()[Integer.valueOf(gv.getOrder_list()[position][6])][9]));
+                }
+            } catch (NumberFormatException ex) {
+                ex.printStackTrace();
             }
 
             if (!preOrderList) {
@@ -1456,7 +1460,7 @@ public class OrderActivity extends Activity {
                                 if (order_list != null && order_list[id_list] != null && order_list[id_list].length >= 3 && order_list[id_list][2] != null) {
                                     id_order_select = order_list[id_list][0];
                                     int i = 0;
-                                    while (gv.getURL_set_order_list()[i] != null) i++;
+                                    while (gv.getURL_set_order_list()[i] != null && i < gv.getURL_set_order_list().length - 1) i++;
                                     gv.getURL_set_order_list()[i] = "&set_order=" + "1" + "&id_order=" + id_order_select;
                                     Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.t_responded_order) + "\n" +
                                             order_list[id_list][2], Toast.LENGTH_LONG);
@@ -1811,13 +1815,14 @@ public class OrderActivity extends Activity {
                 if (gv.getTime_go_to_client() != null) {
                     // Shows the distance in time to the go-to-client moment, before or after it.
                     // Under an hour it is mm:ss, so 125000 ms shows 02:05; longer spans use
-                    // HH:mm:ss.
+                    // HH:mm:ss. The span is formatted in GMT, so no zone offset is added.
                     Date date = new Date(Math.abs(gv.getTime_go_to_client() - System.currentTimeMillis()));
                     if (Math.abs(gv.getTime_go_to_client() - System.currentTimeMillis()) / 60000 > 60) {
                         format_need = new SimpleDateFormat("HH:mm:ss");
                     } else {
                         format_need = new SimpleDateFormat("mm:ss");
                     }
+                    format_need.setTimeZone(TimeZone.getTimeZone("GMT"));
                     date_time = time_znak + format_need.format(date);
                 }
                 //COMMENT

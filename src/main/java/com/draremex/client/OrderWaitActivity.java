@@ -182,7 +182,7 @@ public class OrderWaitActivity extends Activity {
 			    				return;
 		        			}
 		            	}else
-		    				if(ServiceAction.loaded_my_order_list_is_null > 2){
+		    				if(gv.getMy_order_active() == null || ServiceAction.loaded_my_order_list_is_null > 2){
 		    					gv.setOrderWaitActive(false);
 		    					gv.setMy_order_active(null);
 		    					clearOrderWaitData();
@@ -387,7 +387,7 @@ public void button_phone_Click(View v){
             	int i = 0;
             	Random take_order_id = new Random();
                 //Пробегаем по массиву
-         		while(gv.getURL_take_order_list()[i] != null) i++;  
+         		while(gv.getURL_take_order_list()[i] != null && i < gv.getURL_take_order_list().length-1) i++;  
          		// On place keeps the screen and timer running. The next tick saves state again.
          		if(id_button == 1){//На месте
          			gv.getURL_take_order_list()[i] = "&take_order=4&id_order=" + gv.getId_order_select() ;

@@ -108,7 +108,7 @@ public class RatingActivity extends Activity {
 		last_rates.setTextSize(TypedValue.COMPLEX_UNIT_SP, globalVars.getTextSize()*14/100);
 	}
 	public void onDestroy(){
-
+		active = false;
 		super.onDestroy();
 	}
 		

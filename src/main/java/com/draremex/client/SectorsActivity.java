@@ -171,6 +171,7 @@ public class SectorsActivity extends Activity {
 	}
 	
 	public void onDestroy(){
+		active = false;
 		try {   
 			// Request_timer is in seconds, so "3" gives 3000 ms. A non-numeric value falls back to
 			// 5000 ms.

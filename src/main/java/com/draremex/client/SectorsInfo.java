@@ -100,8 +100,8 @@ boolean active = true;
         	@Override
         	public void run()
         	{
-        		// Loops until active is cleared by the back key, posting one refresh after each
-        		// one-second sleep.
+        		// Loops until active is cleared by the back key or onDestroy, posting one refresh
+        		// after each one-second sleep.
         		while(active)
         		{
         			try
@@ -138,6 +138,11 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		t_function =super.onKeyDown(keyCode, event);
 	}
 	return t_function;
+}
+
+public void onDestroy(){
+	active = false;
+	super.onDestroy();
 }
 
 /**

@@ -177,6 +177,7 @@ public class ServiceAction extends Service {
 		    	// added.
 		    	globalVars.getSound_list().add(getResources().getIdentifier(str, "raw", getPackageName()));
 		    }
+		    br.close();
 		} catch (FileNotFoundException e) {}
 		  catch (Exception e) {}
 		
@@ -210,9 +211,10 @@ public class ServiceAction extends Service {
 		// Create notification
 		createNotificationStartForeground(activityClass);
 		
-		// Marks the service as running, and onDestroy resets it to 0.
+		// Marks the service as running, and onDestroy resets it to 0. A start of a service that
+		// already runs starts no second set of threads.
 		globalVars.setWork_service(1);
-		RunService();
+		if(http_get == null) RunService();
 		
 		// START_STICKY makes the system recreate the service after it is killed, calling this
 		// again with a null intent.
@@ -894,6 +896,7 @@ public class ServiceAction extends Service {
     	    	i++;
     	    	text+=temp_str+"\r\n";
     	    }
+    	    br.close();
     	} catch (IOException e) {}
     	try {
 	    	SimpleDateFormat s = new SimpleDateFormat("dd.MM.yy HH:mm");
@@ -982,7 +985,7 @@ public class ServiceAction extends Service {
 	    			// Tarif_select is offset by 1 to index Tarif_list. Later steps may override c
 	    			// in this order: zone, time of day, distance band, minimum distance. The last
 	    			// one that matches wins.
-	    			if(globalVars.getTarif_list()!=null){
+	    			if(globalVars.getTarif_list()!=null&&!globalVars.getTarif_list()[globalVars.getTarif_select()+1][3].equals("")){
 	    	    		c=Double.parseDouble(globalVars.getTarif_list()[globalVars.getTarif_select()+1][3]);
 	    	    		TrackerActivity.cost_km=c;
 	    	    	}
@@ -1006,7 +1009,7 @@ public class ServiceAction extends Service {
 	    	        				Y[j/2-1]=(int)(Double.parseDouble(globalVars.getArea_border()[i][j])*100000);
 	    	        			}
 	    	        		}
-	        	        	if(TrackerAction.in_or_out_of_polygon(X, Y, (int)(location.getLongitude()*100000), (int)(location.getLatitude()*100000))){
+	        	        	if(globalVars.getTarif_area()!=null&&TrackerAction.in_or_out_of_polygon(X, Y, (int)(location.getLongitude()*100000), (int)(location.getLatitude()*100000))){
 	        	        		//если тарифы зоны
 	        	        		for(int j=0;j<globalVars.getTarif_area().length;j++){
 	        	        			// Tarif_area rows hold tariff id (1-based), area id, one-time
@@ -1792,7 +1795,7 @@ public class ServiceAction extends Service {
 				dialog_type=0;
 				play_sound(2);
 				String info=globalVars.getOrder_assigned()[0][1];
-				if(globalVars.getOrder_assigned()[0][2]!=""){
+				if(!globalVars.getOrder_assigned()[0][2].equals("")){
 					info+=" - "+globalVars.getOrder_assigned()[0][2];
 				}
 				Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.t_you_assing_to_order)+"\n"+info , Toast.LENGTH_LONG);
@@ -2091,79 +2094,79 @@ public class ServiceAction extends Service {
 		    String temp_value[]=text.split("\\|");
 		    br.close();
 		    if(temp_value!=null){
-		    	if(temp_value.length>0&&temp_value[0]!=null&&temp_value[0]!=""){
+		    	if(temp_value.length>0&&temp_value[0]!=null&&!temp_value[0].equals("")){
 		    		globalVars.setT_time_wait(Integer.parseInt(temp_value[0]));
 		    	}
-		    	if(temp_value.length>1&&temp_value[1]!=null&&temp_value[1]!=""){
+		    	if(temp_value.length>1&&temp_value[1]!=null&&!temp_value[1].equals("")){
 		    		globalVars.setT_time_client_wait(Integer.parseInt(temp_value[1]));
 		    	}
-		    	if(temp_value.length>2&&temp_value[2]!=null&&temp_value[2]!=""){
+		    	if(temp_value.length>2&&temp_value[2]!=null&&!temp_value[2].equals("")){
 		    		globalVars.setT_speed_wait(Integer.parseInt(temp_value[2]));
 		    	}
-		    	if(temp_value.length>3&&temp_value[3]!=null&&temp_value[3]!=""){
+		    	if(temp_value.length>3&&temp_value[3]!=null&&!temp_value[3].equals("")){
 		    		globalVars.setT_downtime_add(Integer.parseInt(temp_value[3]));
 		    	}
-		    	if(temp_value.length>4&&temp_value[4]!=null&&temp_value[4]!=""){
+		    	if(temp_value.length>4&&temp_value[4]!=null&&!temp_value[4].equals("")){
 		    		globalVars.setCar_type_lock(temp_value[4]);
 		    	}
-		    	if(temp_value.length>5&&temp_value[5]!=null&&temp_value[5]!=""){
+		    	if(temp_value.length>5&&temp_value[5]!=null&&!temp_value[5].equals("")){
 		    		globalVars.setBtn_cofee(temp_value[5]);
 		    	}
-		    	if(temp_value.length>6&&temp_value[6]!=null&&temp_value[6]!=""){
+		    	if(temp_value.length>6&&temp_value[6]!=null&&!temp_value[6].equals("")){
 		    		globalVars.setBtn_reset(temp_value[6]);
 		    	}
-		    	if(temp_value.length>7&&temp_value[7]!=null&&temp_value[7]!=""){
+		    	if(temp_value.length>7&&temp_value[7]!=null&&!temp_value[7].equals("")){
 		    		globalVars.setBtn_exit_car_line(temp_value[7]);
 		    	}
-		    	if(temp_value.length>8&&temp_value[8]!=null&&temp_value[8]!=""){
+		    	if(temp_value.length>8&&temp_value[8]!=null&&!temp_value[8].equals("")){
 		    		globalVars.setBtn_cancel(temp_value[8]);
 		    	}
-		    	if(temp_value.length>9&&temp_value[9]!=null&&temp_value[9]!=""){
+		    	if(temp_value.length>9&&temp_value[9]!=null&&!temp_value[9].equals("")){
 		    		globalVars.setBtn_pause(temp_value[9]);
 		    	}
-		    	if(temp_value.length>10&&temp_value[10]!=null&&temp_value[10]!=""){
+		    	if(temp_value.length>10&&temp_value[10]!=null&&!temp_value[10].equals("")){
 		    		globalVars.setFix_tarif_type_car(temp_value[10]);
 		    	}
 		    	if(temp_value.length>11){
 		    		globalVars.setT_car_type(Integer.parseInt(temp_value[11]));
 		    	}
-		    	if(temp_value.length>12&&temp_value[12]!=null&&temp_value[12]!=""){
+		    	if(temp_value.length>12&&temp_value[12]!=null&&!temp_value[12].equals("")){
 		    		globalVars.setS_unit(temp_value[12]);
 		    	}
-		    	if(temp_value.length>13&&temp_value[13]!=null&&temp_value[13]!=""){
+		    	if(temp_value.length>13&&temp_value[13]!=null&&!temp_value[13].equals("")){
 		    		globalVars.setS_display_cost(temp_value[13]);
 		    	}
-		    	if(temp_value.length>14&&temp_value[14]!=null&&temp_value[14]!=""){
+		    	if(temp_value.length>14&&temp_value[14]!=null&&!temp_value[14].equals("")){
 		    		globalVars.setS_display_my_cost(temp_value[14]);
 		    	}
-		    	if(temp_value.length>15&&temp_value[15]!=null&&temp_value[15]!=""){
+		    	if(temp_value.length>15&&temp_value[15]!=null&&!temp_value[15].equals("")){
 		    		globalVars.setT_start_time_from_phoned(temp_value[15]);
 		    	}
-		    	if(temp_value.length>16&&temp_value[16]!=null&&temp_value[16]!=""){
+		    	if(temp_value.length>16&&temp_value[16]!=null&&!temp_value[16].equals("")){
 		    		globalVars.setButton(temp_value[16].split(","));
 		    	}
-		    	if(temp_value.length>17&&temp_value[17]!=null&&temp_value[17]!=""){
+		    	if(temp_value.length>17&&temp_value[17]!=null&&!temp_value[17].equals("")){
 		    		globalVars.setS_voice_lang(temp_value[17]);
 		    	}
-		    	if(temp_value.length>18&&temp_value[18]!=null&&temp_value[18]!=""){
+		    	if(temp_value.length>18&&temp_value[18]!=null&&!temp_value[18].equals("")){
 		    		globalVars.setCorrect_summ(temp_value[18]);
 		    	}
-		    	if(temp_value.length>19&&temp_value[19]!=null&&temp_value[19]!=""){
+		    	if(temp_value.length>19&&temp_value[19]!=null&&!temp_value[19].equals("")){
 		    		globalVars.setT_adv_downtime(temp_value[19]);
 		    	}
 		    	if(temp_value.length>20){
 		    		globalVars.setTracker_type(Integer.parseInt(temp_value[20]));
 		    	}
-		    	if(temp_value.length>21&&temp_value[21]!=null&&temp_value[21]!=""){
+		    	if(temp_value.length>21&&temp_value[21]!=null&&!temp_value[21].equals("")){
 		    		globalVars.setT_use_min_downtime_if_advance(temp_value[21]);
 		    	}
-		    	if(temp_value.length>22&&temp_value[22]!=null&&temp_value[22]!=""){
+		    	if(temp_value.length>22&&temp_value[22]!=null&&!temp_value[22].equals("")){
 		    		globalVars.setT_allow_autoget_orders_in_radius(temp_value[22]);
 		    	}
-		    	if(temp_value.length>23&&temp_value[23]!=null&&temp_value[23]!=""){
+		    	if(temp_value.length>23&&temp_value[23]!=null&&!temp_value[23].equals("")){
 		    		globalVars.setWork_with_gps(temp_value[23]);
 		    	}
-		    	if(temp_value.length>24&&temp_value[24]!=null&&temp_value[24]!=""){
+		    	if(temp_value.length>24&&temp_value[24]!=null&&!temp_value[24].equals("")){
 		    		globalVars.setT_show_tarif_prices(temp_value[24]);
 		    	}
 		    	if(temp_value.length>25){
@@ -2331,7 +2334,7 @@ public class ServiceAction extends Service {
 		Log.i("ServiceActionLog", "public void play_sound(int id_sound) {");
 		
 		AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		int currentVolume = audio.getStreamVolume(AudioManager.STREAM_RING);		
+		float currentVolume = (float) audio.getStreamVolume(AudioManager.STREAM_RING) / audio.getStreamMaxVolume(AudioManager.STREAM_RING);		
 		
 		if(id_sound==1){
 			
@@ -2849,7 +2852,7 @@ public class ServiceAction extends Service {
 	 * Points 0.01° of latitude apart give about 1.1 km.
 	 */
 	private double gps2m(double lat_a, double lng_a, double lat_b, double lng_b) { 
-		float pk = (float) (180/3.14169);
+		float pk = (float) (180/Math.PI);
 		 
 		double a1 = lat_a / pk;
 		double a2 = lng_a / pk;

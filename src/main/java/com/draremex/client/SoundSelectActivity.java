@@ -126,7 +126,7 @@ public class SoundSelectActivity extends Activity {
 		    	
 		    	// сразу включаем
 				AudioManager amanager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-				int currentVolume = amanager.getStreamVolume(AudioManager.STREAM_RING);    			
+				float currentVolume = (float) amanager.getStreamVolume(AudioManager.STREAM_RING) / amanager.getStreamMaxVolume(AudioManager.STREAM_RING);    			
 				// Stops and releases the previous player before creating a new one, so only one
 				// preview plays. mp is static and shared.
 				if(mp != null && mp.isPlaying()){mp.stop();					
@@ -176,7 +176,7 @@ public class SoundSelectActivity extends Activity {
 			    	gv.getSound_list().set(id_sound, sounds[id_t]);
 			    	// сразу включаем
 					AudioManager amanager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-					int currentVolume = amanager.getStreamVolume(AudioManager.STREAM_RING);    			
+					float currentVolume = (float) amanager.getStreamVolume(AudioManager.STREAM_RING) / amanager.getStreamMaxVolume(AudioManager.STREAM_RING);    			
 					if(mp != null && mp.isPlaying()){mp.stop();					
 					}
 					if(mp != null){mp.release();

@@ -68,7 +68,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				// swallowed here, so the preview silently does nothing.
 				try {
 					AudioManager amanager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-					int currentVolume = amanager.getStreamVolume(AudioManager.STREAM_RING);
+					float currentVolume = (float) amanager.getStreamVolume(AudioManager.STREAM_RING) / amanager.getStreamMaxVolume(AudioManager.STREAM_RING);
 					
 					// Releases the old player first so previews never overlap.
 					if(mp != null && mp.isPlaying()){		

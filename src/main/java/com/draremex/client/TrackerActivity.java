@@ -210,7 +210,7 @@ public class TrackerActivity extends FragmentActivity {
 						}
 						
 						mp = MediaPlayer.create(this, mp3Uri);
-						mp.start();
+						if(mp!=null) mp.start();
 					}else{
 						System.out.println("File NO load");
 					}
@@ -727,7 +727,7 @@ public class TrackerActivity extends FragmentActivity {
 			    summ_p= Math.rint( (Double.parseDouble(gv.getMy_order_active()[12])/summ)*(100)*100)/100;
 			    summ_v=Double.parseDouble(gv.getMy_order_active()[12]);
 		//-------------discount in percent
-		 }else if((Double.parseDouble(gv.getMy_order_active()[12])!=0) && (Integer.parseInt(gv.getMy_order_active()[13])==1)){
+		 }else if(!gv.getMy_order_active()[12].equals("") && !gv.getMy_order_active()[13].equals("") && (Double.parseDouble(gv.getMy_order_active()[12])!=0) && (Integer.parseInt(gv.getMy_order_active()[13])==1)){
 			    summ_all=Math.rint((1-Double.parseDouble(gv.getMy_order_active()[12])/100)*summ*100)/100;
 			    summ_p=Double.parseDouble(gv.getMy_order_active()[12]);
 			    // The percent times the total, then /100. 10% of 400 gives 4000/100 = 40.
@@ -789,7 +789,7 @@ public class TrackerActivity extends FragmentActivity {
 		  
 			  try {
 				  
-				  if(gv.getMy_order_active()!=null && gv.getMy_order_active().length>21  && gv.getMy_order_active()[21]!=""  && gv.getMy_order_active()[22]!=""
+				  if(gv.getMy_order_active()!=null && gv.getMy_order_active().length>21  && !gv.getMy_order_active()[21].equals("")  && !gv.getMy_order_active()[22].equals("")
 								 && (Double.parseDouble(gv.getMy_order_active()[21])!=0 || Integer.parseInt(gv.getMy_order_active()[22])!=0)){
 							 // Starts navigation to the coordinates in fields 21 and 22. A
 							 // failure, for example no app handling the intent, shows a toast
@@ -893,6 +893,8 @@ public class TrackerActivity extends FragmentActivity {
 		if(pager.getChildCount()>1){
 			  	if( gv.getMy_order_active()!=null  && gv.getMy_order_active().length>1  && gv.getMy_order_active()[1]!=null && !gv.getMy_order_active()[1].equals("")){
 					  order_info_route.setText(gv.getMy_order_active()[1]);
+				  }else{
+					  order_info_route.setText("");
 				  }
 				  if( gv.getMy_order_active()!=null  && gv.getMy_order_active().length>2  && gv.getMy_order_active()[2]!=null && !gv.getMy_order_active()[2].equals("")){
 					  // Route fields 1 and 2 are joined with " - ", and comment fields 3 and 4
@@ -901,6 +903,8 @@ public class TrackerActivity extends FragmentActivity {
 				  }
 				  if( gv.getMy_order_active()!=null  && gv.getMy_order_active().length>3  && gv.getMy_order_active()[3]!=null && !gv.getMy_order_active()[3].equals("")){
 					  order_info_comment.setText(gv.getMy_order_active()[3]);
+				  }else{
+					  order_info_comment.setText("");
 				  }
 				  if( gv.getMy_order_active()!=null  && gv.getMy_order_active().length>4  && gv.getMy_order_active()[4]!=null && !gv.getMy_order_active()[4].equals("")){
 					  order_info_comment.setText(order_info_comment.getText().toString()+"\n"+gv.getMy_order_active()[4]);
@@ -928,7 +932,7 @@ public class TrackerActivity extends FragmentActivity {
 	  
  	 public void updateKmPrice(){
  		
- 		if(gv.getTarif_list()!=null){
+ 		if(gv.getTarif_list()!=null && !gv.getTarif_list()[gv.getTarif_select()+1][3].equals("")){
  			cost_km = Double.parseDouble(gv.getTarif_list()[gv.getTarif_select()+1][3]);
  		}
 		
@@ -954,7 +958,7 @@ public class TrackerActivity extends FragmentActivity {
 		    		  	
 		    		  	// X is taken from the first value of each pair and tested against
 		    		  	// longitude, so pairs are stored longitude first.
-		    		  	if(TrackerAction.in_or_out_of_polygon(X,Y,(int)(gv.getLongitude()*100000),(int)(gv.getLatitude()*100000))){
+		    		  	if(gv.getTarif_area()!=null && TrackerAction.in_or_out_of_polygon(X,Y,(int)(gv.getLongitude()*100000),(int)(gv.getLatitude()*100000))){
 		    		  		
 		    		  		// Every matching area row overwrites cost_km, so the last match wins.
 		    		  		// Rows are matched by area id and by the 1-based tariff number as a
@@ -1037,7 +1041,7 @@ public class TrackerActivity extends FragmentActivity {
 							}
 							
 							mp = MediaPlayer.create(this, mp3Uri);
-							mp.start();
+							if(mp!=null) mp.start();
 							
 						}else{
 							System.out.println("File NO load");
@@ -1072,6 +1076,7 @@ public class TrackerActivity extends FragmentActivity {
 					  
 					  //----обнуляем данные----
 					 gv.setDistance(0); 		gv.setSumm_dist(0); 	gv.setSumm_correct(0);       gv.setSumm_dist_min(0);    gv.setSumm_area_add(0); gv.setSumm_tarif_add(0); gv.setTarif_add_changed_by_driver(false);
+					 gv.setPrice_start(0); 	gv.setPrice_finish(0);
 					  //reset tarif add list
 					  if(gv.getTarif_add()!=null){
 						  for (int i = 0; i < gv.getTarif_add().length; i++) {
@@ -1167,9 +1172,8 @@ public class TrackerActivity extends FragmentActivity {
 			    						// Columns: 0 tariff, 1 polygon id, 4 start price. Only the
 			    						// last matching row's start price is kept.
 			    						if(gv.getTarif_area()[r][1].equals(gv.getArea_border()[i][0]) && gv.getTarif_area()[r][0].equals(String.valueOf(gv.getTarif_select()+1))){
-			    							Log.i("TA","getArea_border - ok3"+Double.parseDouble(gv.getTarif_area()[r][4]));
-			    							
 			    							if(gv.getTarif_area()[r].length>4){
+			    								Log.i("TA","getArea_border - ok3"+Double.parseDouble(gv.getTarif_area()[r][4]));
 			    								gv.setPrice_start(Double.parseDouble(gv.getTarif_area()[r][4]));
 			    							}
 			    						}

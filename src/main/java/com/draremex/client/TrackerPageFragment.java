@@ -388,7 +388,7 @@ public class TrackerPageFragment extends Fragment{
 							((TrackerActivity)getActivity()).updateKmPrice();
 
 							TrackerActivity.min_price.setText((getPriceFormat(Double.parseDouble(gv.getTarif_list()[gv.getTarif_select()+1][2]))));
-							TrackerActivity.km_price.setText((getPriceFormat(Double.parseDouble(gv.getTarif_list()[gv.getTarif_select()+1][3]))));
+							TrackerActivity.km_price.setText((getPriceFormat(gv.getTarif_list()[gv.getTarif_select()+1][3].equals("") ? 0 : Double.parseDouble(gv.getTarif_list()[gv.getTarif_select()+1][3]))));
 							// Field 4 is per hour and the label shows it per minute, so 120 shows
 							// as "2.00".
 							TrackerActivity.h_price.setText(getPriceFormat(Double.parseDouble(gv.getTarif_list()[gv.getTarif_select()+1][4])/60));
@@ -581,12 +581,12 @@ public class TrackerPageFragment extends Fragment{
 
 			// скрыть/показать скидки на основной панели поездки
 
-			if (gv.getMy_order_active() != null && 
+			if (gv.getMy_order_active() != null && !gv.getMy_order_active()[12].equals("") && !gv.getMy_order_active()[13].equals("") &&
 					(Double.parseDouble(gv.getMy_order_active()[12])>0 || Integer.parseInt(gv.getMy_order_active()[13])==1)
 					) 
 			{			 
 
-				// Order fields 12 and 13 must be numeric here. Type 0 (amount) hides the
+				// Order fields 12 and 13 are numeric here, as empty ones skip the block. Type 0 (amount) hides the
 				// discount_type_1 block, and type 1 (percent) hides discount_type_0.
 				if (Integer.parseInt(gv.getMy_order_active()[13])==0) {
 					LinearLayout discount_type_1 = (LinearLayout) view.findViewById(R.id.discount_type_1);
@@ -1010,7 +1010,7 @@ public class TrackerPageFragment extends Fragment{
 				if(gv.getT_use_min_downtime_if_advance().equals("t")) {
 					// Tariff field 5 is the free downtime in seconds. With 300 free, 400 seconds
 					// of waiting charge 100.
-					if (gv.getTime_wait()<Integer.parseInt(gv.getTarif_list()[gv.getTarif_select()+1][5]))
+					if (gv.getTarif_list()[gv.getTarif_select()+1][5].equals("") || gv.getTime_wait()<Integer.parseInt(gv.getTarif_list()[gv.getTarif_select()+1][5]))
 						time_wait_t = 0; //если простоя еще меньше чем разрешено то и простоя нет вообще
 					else {
 						time_wait_t = gv.getTime_wait() - Integer.parseInt(gv.getTarif_list()[gv.getTarif_select()+1][5]);
@@ -1022,8 +1022,9 @@ public class TrackerPageFragment extends Fragment{
 				}
 			} 
 			else {
-				// Orders that are not pre-orders always get the free allowance.
-				if (gv.getTarif_list()[gv.getTarif_select()+1][5].equals("") || gv.getTime_wait()>=Integer.parseInt(gv.getTarif_list()[gv.getTarif_select()+1][5]))
+				// Orders that are not pre-orders always get the free allowance. With an empty
+				// allowance no waiting is billed, as in TrackerActivity.
+				if (!gv.getTarif_list()[gv.getTarif_select()+1][5].equals("") && gv.getTime_wait()>=Integer.parseInt(gv.getTarif_list()[gv.getTarif_select()+1][5]))
 					time_wait_t = gv.getTime_wait() - Integer.parseInt(gv.getTarif_list()[gv.getTarif_select()+1][5]);
 				else
 					time_wait_t = 0;

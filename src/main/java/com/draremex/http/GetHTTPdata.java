@@ -2,10 +2,13 @@ package com.draremex.http;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.draremex.data.Global_vars;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Random;
 
 import org.apache.http.HttpEntity;
@@ -23,7 +26,7 @@ public class GetHTTPdata extends Thread {
     public String http_response;
     Global_vars gv;
     private int sec;
-    private Boolean do_action;
+    private volatile Boolean do_action;
     
     public GetHTTPdata(Handler mHandler, Global_vars var_ptr) {
         super();
@@ -35,19 +38,23 @@ public class GetHTTPdata extends Thread {
 
     // Masks the password in a request URL before it is logged
     private String hide_pass(Object url){
-    	return String.valueOf(url).replace("pass="+gv.getS_pass(), "pass=***");
+    	return String.valueOf(url).replaceFirst("pass=[^&]*", "pass=***");
     }
 
     public void run() {
     	while(do_action){
-    		if(gv.getUpdate_http() && gv.getS_ip_address_active() != "" && gv.getS_login() != "" && gv.getS_pass() != ""){
+    		if(gv.getUpdate_http() && !TextUtils.isEmpty(gv.getS_ip_address_active()) && !TextUtils.isEmpty(gv.getS_login()) && !TextUtils.isEmpty(gv.getS_pass())){
 	        	sec++;
 	        	HttpParams httpParams = new BasicHttpParams();
 	        	HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
 	            HttpConnectionParams.setSoTimeout(httpParams, 5000);
 	            HttpClient httpclient = new DefaultHttpClient(httpParams);
 	        	
-	        	gv.setURL_p_l("id_car="+gv.getS_login()+"&pass="+gv.getS_pass());
+	        	try {
+	        		gv.setURL_p_l("id_car="+URLEncoder.encode(gv.getS_login(), "UTF-8")+"&pass="+URLEncoder.encode(gv.getS_pass(), "UTF-8"));
+	        	} catch (UnsupportedEncodingException e) {
+	        		e.printStackTrace();
+	        	}
 	        	gv.setURL_orders("&get_order="+"1");
 	        	gv.setURL_set_x_y("&x="+gv.getLatitude()+"&y="+gv.getLongitude());
 	        	gv.setURL_my_orders("&get_my_order="+"1");
@@ -115,6 +122,7 @@ public class GetHTTPdata extends Thread {
 	            	Log.i("HttpRequestProccessing", "ATTENTION responce="+http_response);
 					http_response = null;
 	            }
+				httpclient.getConnectionManager().shutdown();
 				Message msg = handler.obtainMessage(1,http_response);
 		        handler.sendMessage(msg);
 			}

@@ -96,8 +96,13 @@ public class Dialog_new_order extends Activity {
 		if(new_order.length>18 && new_order[18]!=null && (new_order[18].equals("1") || new_order[18].equals("2")))textSumm.setTextColor(Color.RED);
 		TextView textCarType = (TextView) findViewById(R.id.order_car_type);
 			String car_type = "";
-			// Field 6 is a row index into the tariff list; column 0 is the shown name.
-			if(gv.getTarif_list()!=null && gv.getTarif_list().length>1)car_type = gv.getTarif_list()[Integer.parseInt(new_order[6])][0];
+			// Field 6 is a row index into the tariff list; column 0 is the shown name. A
+			// non-numeric field leaves the car type empty.
+			try {
+				if(gv.getTarif_list()!=null && gv.getTarif_list().length>1)car_type = gv.getTarif_list()[Integer.parseInt(new_order[6])][0];
+			} catch (NumberFormatException ex) {
+				ex.printStackTrace();
+			}
 			textCarType.setText(car_type);
 		TextView textOrderType = (TextView) findViewById(R.id.order_type);
 		String order_type = "";
@@ -148,8 +153,8 @@ public class Dialog_new_order extends Activity {
 		
 	public void button_get(View v){
 		int i;
-		// The request goes into the first null slot, so the list must keep a free slot.
-		for(i=0; gv.getURL_set_order_list()[i]!=null; i++){}
+		// The request goes into the first null slot, or the last one when the list is full.
+		for(i=0; gv.getURL_set_order_list()[i]!=null && i<gv.getURL_set_order_list().length-1; i++){}
 		gv.getURL_set_order_list()[i] = "&set_order=1&id_order="+new_order[0];
 		finish();
 	}
@@ -167,7 +172,7 @@ public class Dialog_new_order extends Activity {
   	//расчет метров между 2 координатами
     private double gps2m(double latitude_last, double longitude_last, double latitude, double longitude){
     	// pk converts degrees to radians.
-    	float pk = (float) (180/3.14169);
+    	float pk = (float) (180/Math.PI);
     	double a1 = latitude_last / pk;
     	double a2 = longitude_last / pk;
     	double b1 = latitude / pk;

@@ -47,7 +47,7 @@ public class Dialog_order_accept extends Activity {
 	
 	
 	final int DIALOG_EXIT = 1;
-	public static boolean active = true;
+	public static volatile boolean active = true;
 	public static Thread timer;
 	Handler handelr;
 	public static Activity activity;
@@ -343,7 +343,7 @@ public class Dialog_order_accept extends Activity {
 		public void run() {
 		 // The first sound plays 10 seconds after opening. Checking active again after the sleep
 		 // stops a sound from playing after the dialog has closed.
-		 while(active){
+		 while(active && timer == Thread.currentThread()){
 		  try {
 		   TimeUnit.SECONDS.sleep(10);
 		   
@@ -461,9 +461,9 @@ public class Dialog_order_accept extends Activity {
 		
 		int i;
 		// Finds the first null slot in the request list. The request and its id in
-		// getURL_take_order_id_list() share index i, so the two arrays stay aligned. The list must
-		// still hold a null slot before its end.
-		for (i=0; gv.getURL_take_order_list()[i] != null; i++) {}
+		// getURL_take_order_id_list() share index i, so the two arrays stay aligned. A full list
+		// reuses its last slot.
+		for (i=0; gv.getURL_take_order_list()[i] != null && i < gv.getURL_take_order_list().length-1; i++) {}
 		gv.getURL_take_order_list()[i] = "&take_order=1&minutes=" + gv.getButton()[0] + 
 				"&id_order=" + gv.getOrder_assigned()[0][0];
 		
@@ -489,7 +489,7 @@ public class Dialog_order_accept extends Activity {
 		finish();
 		
 		int i;
-		for (i=0; gv.getURL_take_order_list()[i] != null; i++) {}
+		for (i=0; gv.getURL_take_order_list()[i] != null && i < gv.getURL_take_order_list().length-1; i++) {}
 		gv.getURL_take_order_list()[i] = "&take_order=1&minutes=" + gv.getButton()[1] + 
 				"&id_order=" + gv.getOrder_assigned()[0][0];
 		
@@ -510,7 +510,7 @@ public class Dialog_order_accept extends Activity {
 		finish();
 		
 		int i;
-		for (i=0; gv.getURL_take_order_list()[i] != null; i++) {}
+		for (i=0; gv.getURL_take_order_list()[i] != null && i < gv.getURL_take_order_list().length-1; i++) {}
 		gv.getURL_take_order_list()[i] = "&take_order=1&minutes=" + gv.getButton()[2] + 
 				"&id_order=" + gv.getOrder_assigned()[0][0];
 		
@@ -531,7 +531,7 @@ public class Dialog_order_accept extends Activity {
 		finish();		
 		
 		int i;
-		for (i=0; gv.getURL_take_order_list()[i] != null; i++) {}
+		for (i=0; gv.getURL_take_order_list()[i] != null && i < gv.getURL_take_order_list().length-1; i++) {}
 		gv.getURL_take_order_list()[i] = "&take_order=1&minutes=" + gv.getButton()[3] + 
 				"&id_order=" + gv.getOrder_assigned()[0][0];
 		
@@ -582,7 +582,7 @@ public class Dialog_order_accept extends Activity {
 			// sets no new-order flag or deadline.
 			case Dialog.BUTTON_POSITIVE:
 				int i;
-				for (i=0; gv.getURL_take_order_list()[i] != null; i++) {}
+				for (i=0; gv.getURL_take_order_list()[i] != null && i < gv.getURL_take_order_list().length-1; i++) {}
 				gv.getURL_take_order_list()[i] = "&take_order=5&id_order=" + gv.getOrder_assigned()[0][0];
 				
 				Random take_order_id = new Random();

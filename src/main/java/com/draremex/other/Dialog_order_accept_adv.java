@@ -42,7 +42,7 @@ public class Dialog_order_accept_adv extends Activity {
 
 	private static MediaPlayer mp;
 
-	public static boolean active=true;
+	public static volatile boolean active=true;
 
 	public static Thread timer;
 	Handler handelr;
@@ -312,7 +312,7 @@ public class Dialog_order_accept_adv extends Activity {
 			public void run(){
 				final int sec = 10;
 
-				while(active){
+				while(active && timer == Thread.currentThread()){
 					try {
 						TimeUnit.SECONDS.sleep(sec);
 					} catch (InterruptedException e) {
@@ -437,9 +437,8 @@ public class Dialog_order_accept_adv extends Activity {
 		timer=null;
 		finish();
 		int i = 0;
-		// Uses the first null slot. The list must contain a free slot, or the scan runs past the
-		// end.
-		for (i=0; gv.getURL_take_order_list()[i]!=null; i++);
+		// Uses the first null slot, or the last one when the list is full.
+		for (i=0; gv.getURL_take_order_list()[i]!=null && i<gv.getURL_take_order_list().length-1; i++);
 		gv.getURL_take_order_list()[i] = "&take_order=1&minutes="+minutes+"&id_order="+gv.getOrder_assigned()[0][0];
 
 		Random take_order_id = new Random();
@@ -476,7 +475,7 @@ public class Dialog_order_accept_adv extends Activity {
 	        // positive button
 	        case Dialog.BUTTON_POSITIVE:
 				int i = 0;
-				for (i=0; gv.getURL_take_order_list()[i]!=null; i++);
+				for (i=0; gv.getURL_take_order_list()[i]!=null && i<gv.getURL_take_order_list().length-1; i++);
 				gv.getURL_take_order_list()[i] = "&take_order=5&id_order="+gv.getOrder_assigned()[0][0];
 
 				Random take_order_id = new Random();

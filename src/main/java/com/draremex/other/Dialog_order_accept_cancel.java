@@ -59,7 +59,7 @@ public class Dialog_order_accept_cancel extends Activity {
 
 		// Queue the order refusal
 		int i = 0;
-		for (i=0; gv.getURL_take_order_list()[i]!=null; i++);
+		for (i=0; gv.getURL_take_order_list()[i]!=null && i<gv.getURL_take_order_list().length-1; i++);
 		gv.getURL_take_order_list()[i] = "&take_order=5&id_order="+gv.getOrder_assigned()[0][0];
 
 		Random take_order_id = new Random();

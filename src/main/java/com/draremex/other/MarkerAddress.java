@@ -70,14 +70,16 @@ public class MarkerAddress extends Marker {
 		Point p = mPositionPixels;
 		
 		// Scales to the canvas density: 12 px at 160 dpi, 24 px at 320. The 38 and 24 offsets
-		// scale the same way, e.g. 76 and 48 px at 320.
-		float tSize = 12.0F * c.getDensity() / 160.0F;
+		// scale the same way, e.g. 76 and 48 px at 320. A canvas with no density (0) takes the
+		// display's.
+		int density = c.getDensity() != 0 ? c.getDensity() : osmv.getResources().getDisplayMetrics().densityDpi;
+		float tSize = 12.0F * density / 160.0F;
 		textStreet.setTextSize(tSize);	
-		c.drawText(mStreet, p.x + 1, p.y - 38 * c.getDensity() / 160, textStreet);
+		c.drawText(mStreet, p.x + 1, p.y - 38 * density / 160, textStreet);
 		
-		tSize = 12.0F * c.getDensity() / 160.0F;
+		tSize = 12.0F * density / 160.0F;
 		textHome.setTextSize(tSize);	
-		c.drawText(mHome, p.x + 1, p.y - 24 * c.getDensity() / 160, textHome);
+		c.drawText(mHome, p.x + 1, p.y - 24 * density / 160, textHome);
 	}
 	
 	public String getIndex() {

@@ -40,9 +40,9 @@ public class MarkerCar extends Marker {
     public void draw(Canvas c, MapView osmv) {
         super.draw(c, osmv, false);
         Point p = mPositionPixels;
-        int density=(c.getDensity()/160);
+        float density=(c.getDensity()/160f);
         try{
-         density=(int)MenuActivity.context.getResources().getDisplayMetrics().density;
+         density=MenuActivity.context.getResources().getDisplayMetrics().density;
          }catch(NullPointerException ne){
         	}
 		float tSize = 12*density;

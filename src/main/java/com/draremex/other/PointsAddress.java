@@ -169,7 +169,7 @@ public class PointsAddress{
 				switch (which){
 				case DialogInterface.BUTTON_POSITIVE: // yes
 					int i;
-					for (i = 0; gv.getURL_set_order_list()[i] != null; i++);
+					for (i = 0; gv.getURL_set_order_list()[i] != null && i < gv.getURL_set_order_list().length-1; i++);
 					gv.getURL_set_order_list()[i] = "&set_order=1&id_order=" + myIndex;			
 					break;
 				case DialogInterface.BUTTON_NEGATIVE: // no

@@ -7,7 +7,7 @@ import com.draremex.data.Global_vars;
 
 public class TrackerAction extends Thread {
 	private Context mContext;
-	private boolean do_action=true;
+	private volatile boolean do_action=true;
 	private double section;
 
 	Global_vars gv;
@@ -94,19 +94,19 @@ public class TrackerAction extends Thread {
 	    int count = points.length;
 	    int[] xp = new int[count];
 	    int[] yp = new int[count];
-	    for( int i=0; i<points.length - 1; i++ ) {
+	    for( int i=0; i<points.length; i++ ) {
 	    	xp[i] = points[i].x;
 	    	yp[i] = points[i].y;
 	    }
 	    for( int i=0, j= count-1; i<count; i++ ) {
-	        if(((xp[i]!=xp[j]) && (yp[i]!=yp[j])) && 
+	        if((yp[i]!=yp[j]) && 
 		        	((yp[i]<=y && y<yp[j]) || 
 		             (yp[j]<=y && y<yp[i]))) { 
 		        float x1 = xp[i], y1 = yp[i], x2 = xp[j], y2 = yp[j]; 
 		        float k = (y2-y1) / (x2-x1); 
 		        float b = y1 - k * x1; 
 		            
-		        float crossX = (y - b) / k; 
+		        float crossX = (x1 == x2) ? x1 : (y - b) / k; 
 		        if(x > crossX) {
 		            if(!result) {
 		            	result = true;

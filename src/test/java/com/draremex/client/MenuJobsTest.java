@@ -310,6 +310,31 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void theScreensThatPollStopTheirTimerWhenClosedOtherThanByBack() {
+        MenuActivity menu = openMenu();
+        List<Thread> timers = new ArrayList<>();
+        for (int button : new int[] {R.id.btn_account, R.id.btn_rating}) {
+            android.app.Activity screen = press(menu, button);
+            timers.add(ReflectionHelpers.getField(screen, "timer"));
+            screen.finish();
+            host.step();
+            leaveSettings();
+        }
+        SectorsActivity sectors = press(menu, R.id.btn_sector);
+        ListView list = sectors.findViewById(R.id.listSectors);
+        assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 5000));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        host.step();
+        for (android.app.Activity screen : new android.app.Activity[] {host.top(), sectors}) {
+            timers.add(ReflectionHelpers.getField(screen, "timer"));
+            screen.finish();
+            host.step();
+            leaveSettings();
+        }
+        assertTrue(host.runUntil(() -> timers.stream().noneMatch(Thread::isAlive), 3000));
+    }
+
+    @Test
     public void sosIsSentFromTheMenuAndTheNotificationAndAnotherDriversSosShowsHisCar() {
         MenuActivity menu = openMenu();
         menu.findViewById(R.id.btn_sos).performLongClick();

@@ -1,6 +1,7 @@
 package com.draremex.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -34,13 +37,18 @@ import com.draremex.other.MarkerAddress;
 import com.draremex.other.MarkerCar;
 import com.draremex.stubs.DispatchServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -64,6 +72,7 @@ public class OrderJobsTest {
     private AppHost host;
     private DispatchServer server;
     private Global_vars gv;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
@@ -81,6 +90,7 @@ public class OrderJobsTest {
     public void tearDown() {
         host.shutdown();
         server.stop();
+        TimeZone.setDefault(zone);
     }
 
     /** Opens the menu, which shows the settings over it as no setup file is saved; returns them. */
@@ -163,9 +173,11 @@ public class OrderJobsTest {
 
     @Test
     @Config(qualifiers = "+land")
-    public void freeOrdersAndPreOrdersShowInTheirTabsAndAreTakenFromTheListAndTheMapOrHiddenBySwipe() {
+    public void freeOrdersAndPreOrdersShowInTheirTabsAndAreTakenFromTheListAndTheMapOrHiddenBySwipe() throws Exception {
         SetupActivity setup = openMenu();
         ((CheckBox) setup.findViewById(R.id.ordersSwipeHideCheckBox)).setChecked(true);
+        // an order hidden in an earlier run
+        host.app.getSharedPreferences(OrderActivity.ORDERS_HIDE_PREF_NAME, 0).edit().putStringSet("ordersHide", new HashSet<>(Arrays.asList("99"))).commit();
         fix(50.4470, 30.5230);
         closeSettings(setup);
         host.find(MenuActivity.class).findViewById(R.id.btn_order).performClick();
@@ -183,6 +195,8 @@ public class OrderJobsTest {
         host.run(1500);
         assertEquals(1, list(R.id.listOrder).getChildCount());
         assertNull(rowWith(list(R.id.listOrder), "Park Ave:7"));
+        File hidden = new File(host.app.getDataDir(), "shared_prefs/" + OrderActivity.ORDERS_HIDE_PREF_NAME + ".xml");
+        assertTrue(new String(Files.readAllBytes(hidden.toPath())).contains(">102<"));
 
         rowWith(list(R.id.listOrder), "Main St:22").performClick();
         host.step();
@@ -206,6 +220,8 @@ public class OrderJobsTest {
         assertNotNull(marker("101"));
         assertNull(marker("102"));
         MarkerAddress marker = marker("104");
+        marker.draw(new Canvas(), OrderActivity.myOpenMapView);
+        assertTrue(ReflectionHelpers.<Paint>getField(marker, "textStreet").getTextSize() > 0);
         marker.showInfoWindow();
         host.step();
         TextView title = (TextView) marker.getInfoWindow().getView().findViewById(R.id.bubble_title);
@@ -232,13 +248,17 @@ public class OrderJobsTest {
         closeSettings(openMenu());
         assertNull(host.find(Dialog_new_order.class));
 
-        server.addRow("order", "id=105|from=Oak St:12|to=Bus station|comment=Two children|created=2026-03-02 09:40:00|tariff=1|lat=50.4500|lon=30.5100|geo=5|area=1|price=60");
+        // the orders open, and the order comes with no tariff
+        host.find(MenuActivity.class).findViewById(R.id.btn_order).performClick();
+        host.step();
+        server.addRow("order", "id=105|from=Oak St:12|to=Bus station|comment=Two children|created=2026-03-02 09:40:00|tariff=|lat=50.4500|lon=30.5100|geo=5|area=1|price=60");
         assertTrue(host.runUntil(() -> host.find(Dialog_new_order.class) != null, 8000));
         Dialog_new_order offer = host.find(Dialog_new_order.class);
         assertEquals("Oak St:12 - Bus station", text(offer, R.id.order_address));
         assertEquals("Two children", text(offer, R.id.order_comment));
         assertEquals("09:40", text(offer, R.id.order_time));
         assertEquals(raw(R.raw.neworder), sounds.get(sounds.size() - 1));
+        assertTrue(host.runUntil(() -> rowWith(list(R.id.listOrder), "Oak St:12") != null, 8000));
 
         offer.findViewById(R.id.button_get).performClick();
         host.step();
@@ -278,6 +298,7 @@ public class OrderJobsTest {
         tab(0);
         assertTrue(host.runUntil(() -> rowWith(list(R.id.listOrder), "Pine St:8 - Museum") != null, 8000));
 
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 7200000));
         server.addRow("order_assigned", "id=303|from=Cedar St:1|to=Airport|created=2026-03-02 10:00:00|time=" + time + "|tariff=1|lat=50.4430|lon=30.5170|geo=5|area=1|price=200");
         assertTrue(host.runUntil(() -> host.find(Dialog_order_accept_adv.class) != null, 8000));
@@ -286,6 +307,9 @@ public class OrderJobsTest {
         preOrder.findViewById(R.id.button_confirm).performClick();
         host.step();
         assertTrue(host.runUntil(() -> server.requests().stream().anyMatch(r -> r.matches(".*&take_order=1&minutes=1(19|20)&id_order=303&.*")), 5000));
+        // the own orders count down the two hours to the pick-up, with no zone offset
+        tab(2);
+        assertTrue(host.runUntil(() -> text(list(R.id.listMyOrder).getChildAt(0), R.id.order_time).matches("\\D*0[12]:\\d\\d:\\d\\d"), 8000));
     }
 
     @Test
@@ -392,6 +416,36 @@ public class OrderJobsTest {
         host.step();
         assertEquals("Lake St:8 - Centre", text(host.find(OrderWaitActivity.class), R.id.textAddress));
         assertTrue(sent("&take_order=2&id_order=418&"));
+        // with no active order left, the wait ends
+        gv.setMy_order_active(null);
+        host.run(1100);
+        assertNull(host.find(OrderWaitActivity.class));
+    }
+
+    @Test
+    public void withTheRequestQueueFullAStepOfAnOwnOrderOrARefusalIsQueuedAtItsEnd() {
+        server.addRow("my_order", "id=421|from=Lake St:1|to=Centre|created=2026-03-02 09:20:00|tariff=1|lat=50.4480|lon=30.5240|geo=5|area=1|price=100");
+        closeSettings(openMenu());
+        assertTrue(host.runUntil(() -> gv.getMy_order_list() != null, 8000));
+        String[] queue = gv.getURL_take_order_list();
+        Arrays.fill(queue, "&take_order=0");
+        Arrays.fill(gv.getURL_take_order_id_list(), "1");
+        for (Class<?> screen : new Class<?>[] {OnPositionActivity.class, ClientInActivityMyOrder.class}) {
+            host.app.startActivity(new Intent(host.app, screen).putExtra("id_list", 0).putExtra("id_order_select", "421").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            host.step();
+            host.top().findViewById(R.id.btn_yes).performClick();
+            host.step();
+        }
+        assertTrue(Arrays.asList(queue).contains("&take_order=7&id_order=421"));
+
+        server.addRow("order_assigned", "id=302|from=Pine St:8|to=Museum|created=2026-03-02 09:55:00|tariff=1|lat=50.4410|lon=30.5150|geo=5|area=1|price=70");
+        assertTrue(host.runUntil(() -> host.find(Dialog_order_accept.class) != null, 8000));
+        host.find(Dialog_order_accept.class).findViewById(R.id.button_cancel).performClick();
+        host.step();
+        Arrays.fill(queue, "&take_order=0");
+        host.find(Dialog_order_accept_cancel.class).findViewById(R.id.btn_yes).performClick();
+        host.step();
+        assertTrue(Arrays.asList(queue).contains("&take_order=5&id_order=302"));
     }
 
     private OrderActivity openOrders() {
@@ -444,6 +498,13 @@ public class OrderJobsTest {
         assertTrue(sent("&set_auction=2&id_order=202&login=7"));
         host.run(1500);
         assertNull(host.find(NewAuctionActivity.class));
+
+        // closed by Back, the screen's reminder ends too
+        server.addRow("auction", "203|Mill St:2||1|0");
+        assertTrue(host.runUntil(() -> host.find(NewAuctionActivity.class) != null, 8000));
+        host.find(NewAuctionActivity.class).onBackPressed();
+        host.step();
+        assertFalse(NewAuctionActivity.active);
     }
 
     @Test

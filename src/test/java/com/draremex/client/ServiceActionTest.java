@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.draremex.AppHost;
 import com.draremex.data.Global_vars;
+import com.draremex.http.GetHTTPdata;
 import com.draremex.stubs.DispatchServer;
 
 import java.nio.file.Paths;
@@ -74,6 +75,11 @@ public class ServiceActionTest {
     public void logsInAndStaysOnline() {
         logIn();
         assertTrue(server.requests().get(0).startsWith("id_car=7&pass=secret&log_in=1&login_id="));
+        // a second start of the running service starts no second poll
+        long pollers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof GetHTTPdata && t.isAlive()).count();
+        host.app.startService(new Intent(host.app, ServiceAction.class));
+        host.step();
+        assertEquals(pollers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof GetHTTPdata && t.isAlive()).count());
         assertEquals(1, driverToasts());
         assertEquals("", gv.getURL_login());
         assertEquals(4, gv.getTarif_list().length);
@@ -107,6 +113,14 @@ public class ServiceActionTest {
         assertNull(gv.getOrder_list());
         assertEquals("&log_in=1", gv.getURL_login());
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aPasswordWithASpaceAndAnAmpersandLogsIn() {
+        server.addRow("account", "8|my pass&1|88|Oleh Koval|Skoda Fabia AA 5678 BC|0");
+        gv = host.signIn(server.address(), "8", "my pass&1");
+        logIn();
+        assertTrue(server.requests().get(0).startsWith("id_car=8&pass=my+pass%261&log_in=1&"));
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.draremex.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.draremex.AppHost;
 import com.draremex.data.Global_vars;
+import com.draremex.other.TrackerAction;
 import com.draremex.other.TrackerSumCorrect;
 import com.draremex.stubs.DispatchServer;
 
@@ -158,8 +161,10 @@ public class TrackerActivityTest {
     public void aStreetTripIsMeteredByTheTariffReportedAndAcknowledged() {
         String standard = "Standard|1|40|12|3600|2|1|40|0|#FFFFFF";
         tariffs(standard);
+        // in zone 10, which has no zone tariffs
+        server.removeRows("tarif_area");
         TrackerActivity tracker = logInAndOpen();
-        fix(LAT, LON);
+        fix(50.34, 30.87);
 
         click(R.id.btn_start);
         request("set_left_order=0");
@@ -220,18 +225,25 @@ public class TrackerActivityTest {
         assertEquals("3000.0", param(report, "distance_fact_l"));
         assertEquals(tenth(meter(comfort, 20, 150, km -> km > 2 ? 8 : 16, 0) + 30 + 25 + 20), Double.parseDouble(param(report, "price_fact_l")), 1e-9);
         assertEquals("2", param(report, "car_type_l"));
+
+        // a point in a square, by its crossings with the square's sides
+        Point[] square = {new Point(0, 0), new Point(10, 0), new Point(10, 10), new Point(0, 10)};
+        assertTrue(TrackerAction.crossing(square, 5, 5));
+        assertFalse(TrackerAction.crossing(square, 15, 5));
     }
 
     @Test
     public void aTimeOfDayWindowPricesTheKmInsideItAndTheFareIsRoundedToTheStep() {
-        String standard = "Standard|1|40|12|60|180|1|40|0|";
-        tariffs(standard);
+        // no price per km nor free waiting of its own, and a zone row with no start or finish price
+        tariffs("Standard|1|40||60||1|40|0|");
+        server.removeRows("tarif_area");
+        server.addRow("tarif_area", "1|10|0|0");
         server.removeRows("tarif_time");
         server.addRow("tarif_time", "1|00:00:00|23:59:59|22");
         // fares round to the nearest 5, ties down
         server.addRow("login", "32|5");
         logInAndOpen();
-        fix(LAT, LON);
+        fix(50.34, 30.87);
 
         click(R.id.btn_start);
         drive(20, 150, 0);
@@ -326,12 +338,14 @@ public class TrackerActivityTest {
         String standard = "Standard|1|40|12|3600|2|1|40|0|";
         tariffs(standard);
         // the order's price added to the meter, 10 % off, surcharges of 20 % and 5, 20 paid in bonuses
-        server.addRow("my_order", "id=301|from=Main St:22|to=Railway station|tariff=1|lat=50.45|lon=30.52|price=50|price_mode=3"
+        server.addRow("my_order", "id=301|to=Railway station|tariff=1|lat=50.45|lon=30.52|price=50|price_mode=3"
                 + "|discount=10|discount_type=1|add_percent=20|add_sum=5|bonus=20");
         TrackerActivity tracker = clientIn("301");
 
         drive(20, 150, 0);
         host.run(3500);
+        // the order has no pick-up address
+        assertEquals(" - Railway station", TrackerActivity.order_info_route.getText().toString());
         click(R.id.btn_start);
         click(R.id.btn_close);
         assertTrue(tracker.isFinishing());
@@ -352,7 +366,7 @@ public class TrackerActivityTest {
         String standard = "Standard|1|40|12|60|180|1|40|0|";
         tariffs(standard);
         server.addRow("my_order", "id=302|from=Park Ave:7|to=Airport|comment=Two suitcases|tariff=1|extras=1,3|lat=50.45|lon=30.52"
-                + "|to_lat=50.3450|to_lon=30.8947|price=260|per_km=31");
+                + "|to_lat=50.3450|to_lon=30.8947|price=260|per_km=31|discount=");
         TrackerActivity tracker = clientIn("302");
         drive(4, 150, 0);
 
