@@ -140,7 +140,7 @@ public class SetupActivity extends Activity {
 		   gv.getS_key()        == null || gv.getS_key().equals("") ||
 		   gv.getS_login()      == null || gv.getS_login().equals("") ||
 		   gv.getS_pass()       == null || gv.getS_pass().equals("") ||
-		   gv.gerRegister_by_link()){
+		   gv.getRegister_by_link()){
 			
 			mTabHost.setCurrentTab(1);
 
@@ -359,7 +359,7 @@ public class SetupActivity extends Activity {
 		                }
 		        });
 
-	        if(gv.gerRegister_by_link()){	    	
+	        if(gv.getRegister_by_link()){	    	
 	        	gv.setRegister_by_link(false);
 	    		Button button1 = (Button) findViewById(R.id.button1);
 	    		btn_save_Click(button1);

@@ -1179,7 +1179,7 @@ public class Global_vars extends Application {
     /**
      * This is the only accessor for register_by_link, which starts false.
      */
-    public boolean gerRegister_by_link() {return register_by_link;}
+    public boolean getRegister_by_link() {return register_by_link;}
     public void setRegister_by_link(boolean _register_by_link) {this.register_by_link = _register_by_link;}
     public double getVersionOfApp() { return version_of_app; }
     public void setVersionOfApp(double _version_of_app) { this.version_of_app = _version_of_app;}

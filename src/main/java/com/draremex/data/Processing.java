@@ -12,11 +12,10 @@ public class Processing{
 		if(http_request == null){
 			order_list = null;
 		}else{
-			String tmp_request = http_request;
-			if(tmp_request.indexOf("<"+command+">") != -1 && tmp_request.indexOf("</"+command+">") != -1){
+			if(http_request.indexOf("<"+command+">") != -1 && http_request.indexOf("</"+command+">") != -1){
 				String cmd =  "<"+command+">";
 				// Rows are separated by <br>, fields by |
-				String[] order_data_list = tmp_request.substring(tmp_request.indexOf("<"+command+">") + ((cmd).length()+4), tmp_request.indexOf("</"+command+">")).split("<br>");
+				String[] order_data_list = http_request.substring(http_request.indexOf("<"+command+">") + (cmd.length()+4), http_request.indexOf("</"+command+">")).split("<br>");
 				order_list = new String[order_data_list.length][];
 			 	for(int i = 0; i < order_data_list.length; i++){
 			 		order_list[i] = order_data_list[i].split("\\|",-1);
@@ -33,8 +32,7 @@ public class Processing{
 		if(http_request == null){
 			check = false;
 		}else{
-			String tmp_request = http_request;
-			if(tmp_request.indexOf("<"+command+">") != -1 && tmp_request.indexOf("</"+command+">") != -1){
+			if(http_request.indexOf("<"+command+">") != -1 && http_request.indexOf("</"+command+">") != -1){
 				check = true;
 			}
 		}
