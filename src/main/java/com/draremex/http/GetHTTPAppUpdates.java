@@ -64,11 +64,11 @@ public class GetHTTPAppUpdates extends AsyncTask<Void, Void, Void>{
 			}
 			HttpGet requestUpdate = new HttpGet(uri);
 			
-			HttpResponse responseNom = httpClient.execute(requestUpdate);
-			HttpEntity resEntityNom = responseNom.getEntity();
-			String responseNomString = EntityUtils.toString(resEntityNom);
+			HttpResponse response = httpClient.execute(requestUpdate);
+			HttpEntity resEntity = response.getEntity();
+			String responseString = EntityUtils.toString(resEntity);
 			
-			JSONObject jsonObject = new JSONObject(responseNomString);
+			JSONObject jsonObject = new JSONObject(responseString);
 			JSONArray list_of_apps = jsonObject.getJSONArray("apps");
 			
 			// Each row: [0] = version, [1..] = list of changes
