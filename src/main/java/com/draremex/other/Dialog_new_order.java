@@ -60,12 +60,12 @@ public class Dialog_new_order extends Activity {
 			textDistance.setTextColor(Color.parseColor("#686a6b"));
 			TextView textSumm = (TextView) findViewById(R.id.order_summ);
 			textSumm.setTextColor(Color.parseColor("#686a6b"));
-			Button button_ok_2min = (Button) findViewById(R.id.button_get);
-			button_ok_2min.setBackgroundResource(R.drawable.button_style_w_yes);
-			button_ok_2min.setTextColor(Color.parseColor("#686a6b"));
-			Button button_cancel = (Button) findViewById(R.id.button_hide);
-			button_cancel.setBackgroundResource(R.drawable.button_style_w_no);
-			button_cancel.setTextColor(Color.parseColor("#686a6b"));
+			Button button_get = (Button) findViewById(R.id.button_get);
+			button_get.setBackgroundResource(R.drawable.button_style_w_yes);
+			button_get.setTextColor(Color.parseColor("#686a6b"));
+			Button button_hide = (Button) findViewById(R.id.button_hide);
+			button_hide.setBackgroundResource(R.drawable.button_style_w_no);
+			button_hide.setTextColor(Color.parseColor("#686a6b"));
 		}
 		setTitle(R.string.t_new_order);
 		// A null field anywhere in this block ends up in the NullPointerException catch, which

@@ -219,8 +219,7 @@ public class Dialog_order_accept extends Activity {
 		if (gv.getOrder_assigned()[0].length > 15 && !gv.getOrder_assigned()[0][15].equals("") && gv.getTarif_add_list() != null) {
 			
 			String add_tarif = "";			
-			String[] tarif_add = null;
-			tarif_add = gv.getOrder_assigned()[0][15].split(",");			
+			String[] tarif_add = gv.getOrder_assigned()[0][15].split(",");			
 			
 			for (int j = 0; j < tarif_add.length; j++) {				
 				for (int k = 0; k < gv.getTarif_add_list().length; k++) {

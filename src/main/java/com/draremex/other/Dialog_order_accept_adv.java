@@ -131,8 +131,7 @@ public class Dialog_order_accept_adv extends Activity {
 		        				// Converts metres to km with one decimal. For example, 12345 m
 		        				// gives round(123.45) = 123, shown as 12.3 km.
 		        				double d_round = Math.round(distance / 100.0)/10.0;
-		        				String distance_string = String.valueOf(d_round)+" "+getString(R.string.t_km);
-		        				textDistance.setText(distance_string);
+		        				textDistance.setText(String.valueOf(d_round)+" "+getString(R.string.t_km));
 							}else {
 		        				textDistance.setText("");
 		        			}
@@ -364,8 +363,8 @@ public class Dialog_order_accept_adv extends Activity {
 					  mp = null;
 				  }
 				
-				// Element 1 of getSound_list is cast to an Integer resource id.
-				mp = MediaPlayer.create(this, (Integer) (gv.getSound_list().get(1)));
+				// Element 1 of getSound_list is used as a resource id.
+				mp = MediaPlayer.create(this, gv.getSound_list().get(1));
 				mp.start();	            
 				
 			} catch (Exception e) { 

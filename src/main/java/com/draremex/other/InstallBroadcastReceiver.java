@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.adobe.mobile.Analytics;
-import com.draremex.data.Global_vars;
 
 public class InstallBroadcastReceiver extends BroadcastReceiver { 
 
@@ -14,8 +13,5 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
 
 		// Hands the install referrer broadcast to Adobe Analytics.
 		Analytics.processReferrer(context, intent);
-
-		Global_vars gv = (Global_vars) context.getApplicationContext();
-		
 	} 
 }
