@@ -49,10 +49,10 @@ public class AccountActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		if (gv.getStyle_light() == 1) {
-			LinearLayout main_LinearLayout77 = (LinearLayout) findViewById(R.id.LL_Account);
-			main_LinearLayout77.setBackgroundResource(R.drawable.background_white);
-			TextView textView777 = (TextView) findViewById(R.id.textAccount);
-			textView777.setTextColor(Color.BLACK);
+			LinearLayout LL_Account = (LinearLayout) findViewById(R.id.LL_Account);
+			LL_Account.setBackgroundResource(R.drawable.background_white);
+			TextView textAccount = (TextView) findViewById(R.id.textAccount);
+			textAccount.setTextColor(Color.BLACK);
 		}
 
 		// The saved set of hidden orders is dropped every time this screen is created.
@@ -101,7 +101,7 @@ public class AccountActivity extends Activity {
 	private void clearOrderHideSet() {
 		Log.d("sdcsdcsdc", "clearOrderHideSet");
 
-		SharedPreferences shPrefsOrdersHide = getSharedPreferences("ORDERS_HIDE_PREF_NAME",
+		SharedPreferences shPrefsOrdersHide = getSharedPreferences(OrderActivity.ORDERS_HIDE_PREF_NAME,
 				Context.MODE_PRIVATE);
 		shPrefsOrdersHide.edit().remove("ordersHide").commit();
 	}
@@ -178,9 +178,9 @@ public class AccountActivity extends Activity {
 	 * Each row needs at least three columns, and the fourth is optional. For example,
 	 * {"A","B","C","D"} gives "A  [B]" and "C\n[D]".
 	 */
-	private void updateAccountList(ListView listOrder, String[][] order_list) {
+	private void updateAccountList(ListView listAccount, String[][] account_list) {
 
-		if (order_list != null) {
+		if (account_list != null) {
 
 			ArrayList<HashMap<String, Object>> myBooks = new ArrayList<HashMap<String, Object>>();
 			HashMap<String, Object> hm;
@@ -188,13 +188,13 @@ public class AccountActivity extends Activity {
 			String BOOKKEY = "bookname";
 			String PRICEKEY = "bookprice";
 
-			for (int i = 0; i < order_list.length; i++) {
-				String line1 = order_list[i][0] + "  [" + order_list[i][1] + "]";
+			for (int i = 0; i < account_list.length; i++) {
+				String line1 = account_list[i][0] + "  [" + account_list[i][1] + "]";
 
-				String line2 = order_list[i][2];
+				String line2 = account_list[i][2];
 
-				if (order_list[i].length > 3 && order_list[i][3] != null && order_list[i][3].length() > 0) {
-					line2 += "\n[" + order_list[i][3] + "]";
+				if (account_list[i].length > 3 && account_list[i][3] != null && account_list[i][3].length() > 0) {
+					line2 += "\n[" + account_list[i][3] + "]";
 				}
 
 				hm = new HashMap<String, Object>();
@@ -228,10 +228,10 @@ public class AccountActivity extends Activity {
 
 			// The list state is saved and restored around setAdapter so the scroll position
 			// survives the once-a-second rebuild.
-			Parcelable state = listOrder.onSaveInstanceState();
-			listOrder.setAdapter(adapter);
-			listOrder.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			listOrder.onRestoreInstanceState(state);
+			Parcelable state = listAccount.onSaveInstanceState();
+			listAccount.setAdapter(adapter);
+			listAccount.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+			listAccount.onRestoreInstanceState(state);
 		}
 	}
 

@@ -128,8 +128,8 @@ public class ClientInActivityMyOrder  extends Activity {
 				gv.setDistance(0);
 				gv.setPlay_sound(2);
 
-				Intent TrackerActivity = new Intent(this, TrackerActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(TrackerActivity);
+				Intent intent = new Intent(this, TrackerActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(intent);
 				this.finish();
 			}
 		}

@@ -105,8 +105,8 @@ public class MapForm extends Activity {
 		// Back brings MenuActivity to the front instead of returning to the previous screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			Intent MenuActivity=new Intent(this, MenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			startActivity(MenuActivity);
+			Intent intent=new Intent(this, MenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			startActivity(intent);
 			finish();
 			result = true;
 		}

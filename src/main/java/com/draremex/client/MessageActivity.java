@@ -57,7 +57,7 @@ public class MessageActivity extends Activity{
 	}
 
 	private void open_message_file() {
-		String [] array = new String[200];
+		String [] lines = new String[200];
 		// Rows that are never read stay {null, null} and are skipped when the list is built.
 		String [][] message = new String[101][2];
 		int i=0;
@@ -67,7 +67,7 @@ public class MessageActivity extends Activity{
 			String str = "";
 
 			while ((str = br.readLine()) != null) {
-				array[i]=str;
+				lines[i]=str;
 				message[i]=str.split("\\|");
 
 				i++;
@@ -79,7 +79,7 @@ public class MessageActivity extends Activity{
 			if (i>99){
 				str="";
 				for (i=0; i<=99; i++){
-					str=str+array[i]+"\r\n";
+					str=str+lines[i]+"\r\n";
 				}
 				FileOutputStream fos = openFileOutput(gv.getF_message(), MODE_PRIVATE);
 				fos.write(str.getBytes());
@@ -94,31 +94,29 @@ public class MessageActivity extends Activity{
 		catch (IOException e) {}
 	}
 
-	private void updateMessageList(ListView listOrder, String[][] order_list)
+	private void updateMessageList(ListView listMessage, String[][] message_list)
 	{
-		if (order_list==null)
+		if (message_list==null)
 		{
-			listOrder.setAdapter(null);
+			listMessage.setAdapter(null);
 		} else
 		{
 			ArrayList<HashMap<String, Object>> myBooks = new ArrayList<HashMap<String, Object>>();
 			String BOOKKEY = "bookname";
 			String PRICEKEY = "bookprice";
 			HashMap<String, Object> hm;
-			String [] adress = new String [order_list.length];
-			String [] client = new String [order_list.length];
 
-			for (int i=0; i<order_list.length;i++)
+			for (int i=0; i<message_list.length;i++)
 			{
-				if (order_list[i][0]!=null)
+				if (message_list[i][0]!=null)
 				{
 					hm = new HashMap<String, Object>();
-					hm.put(BOOKKEY, order_list[i][0]);
+					hm.put(BOOKKEY, message_list[i][0]);
 
 					// A line without "|" splits into one field, so "text" is shown as its second
 					// line.
-					if(order_list[i].length>1) {
-				  		hm.put(PRICEKEY, order_list[i][1]);
+					if(message_list[i].length>1) {
+				  		hm.put(PRICEKEY, message_list[i][1]);
 					}
 					else {
 						hm.put(PRICEKEY, "text");
@@ -135,7 +133,7 @@ public class MessageActivity extends Activity{
 				style_list_order=R.layout.list_order_white;
 			}
 
-			SimpleAdapter listOrds = new SimpleAdapter(this, myBooks,
+			SimpleAdapter adapter = new SimpleAdapter(this, myBooks,
 					style_list_order,
 					new String[] {BOOKKEY, PRICEKEY }, new int[] {R.id.text1,
 							R.id.text2}) {
@@ -154,13 +152,13 @@ public class MessageActivity extends Activity{
 			};
 
 			// The scroll position is saved before the adapter is replaced and restored afterwards.
-			Parcelable state = listOrder.onSaveInstanceState();
+			Parcelable state = listMessage.onSaveInstanceState();
 
-			listOrder.setAdapter(listOrds);
+			listMessage.setAdapter(adapter);
 
-			listOrder.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+			listMessage.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-			listOrder.onRestoreInstanceState(state);
+			listMessage.onRestoreInstanceState(state);
 		}
 	}
 
@@ -212,8 +210,8 @@ public class MessageActivity extends Activity{
 		// Back brings MenuActivity to the front instead of returning to the previous screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			Intent MenuActivity=new Intent(this, MenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			startActivity(MenuActivity);
+			Intent intent=new Intent(this, MenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			startActivity(intent);
 			finish();
 			result = true;
 		}

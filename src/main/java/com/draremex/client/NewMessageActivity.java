@@ -2,6 +2,7 @@ package com.draremex.client;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -85,11 +86,11 @@ public class NewMessageActivity extends Activity {
 		if (gv.getStyle_light() == 1) {
 			((LinearLayout) findViewById(R.id.LL_NewMessage))
 					.setBackgroundResource(R.drawable.background_white);
-			textMessage.setTextColor(0xFF000000);
+			textMessage.setTextColor(Color.BLACK);
 			TextView textAnswer = (TextView) findViewById(R.id.textAnswer);
-			textAnswer.setTextColor(0xFF000000);
+			textAnswer.setTextColor(Color.BLACK);
 			btn_send.setBackgroundResource(R.drawable.button_style_w);
-			btn_send.setTextColor(0xFF000000);
+			btn_send.setTextColor(Color.BLACK);
 		}
 
 		handelr = new Handler() {
@@ -169,7 +170,7 @@ public class NewMessageActivity extends Activity {
 			// if the list has more than 4 entries; otherwise nothing plays. Unlike the auction
 			// screen, errors here are not caught.
 			if (gv.getSound_list().size() > 4) {
-				mp = MediaPlayer.create(this, ((Integer) gv.getSound_list().get(2)).intValue());
+				mp = MediaPlayer.create(this, gv.getSound_list().get(2).intValue());
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mediaPlayer) {
@@ -183,7 +184,7 @@ public class NewMessageActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bad = true;
+		boolean result = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back stops the reminders and closes without queueing any reply. Returning true
@@ -193,10 +194,10 @@ public class NewMessageActivity extends Activity {
 			finish();
 			break;
 		default:
-			bad = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return bad;
+		return result;
 	}
 
 	public void btnCloseClick(View v) {

@@ -196,9 +196,9 @@ public class OrderActivity extends Activity {
 
         // Tab order matters: index 2 is the own-orders tab that setCurrentTab(2) refers to
         // throughout.
-        setupTab(new TextView(this), (String) getString(R.string.tab_order), R.id.tab1, R.drawable.ic_tab_order);
-        setupTab(new TextView(this), (String) getString(R.string.tab_pr_order), R.id.tab2, R.drawable.ic_tab_prorder);
-        setupTab(new TextView(this), (String) getString(R.string.tab_my_order), R.id.tab3, R.drawable.ic_tab_myorder);
+        setupTab(new TextView(this), getString(R.string.tab_order), R.id.tab1, R.drawable.ic_tab_order);
+        setupTab(new TextView(this), getString(R.string.tab_pr_order), R.id.tab2, R.drawable.ic_tab_prorder);
+        setupTab(new TextView(this), getString(R.string.tab_my_order), R.id.tab3, R.drawable.ic_tab_myorder);
 
         // Opens own orders when there are any or the new-order tab flag is set. The flag is
         // cleared so this happens once.
@@ -256,11 +256,11 @@ public class OrderActivity extends Activity {
                 }
                 myMapController = (MapController) myOpenMapView.getController();
                 myMapController.setZoom(15);
-                GeoPoint centre = new GeoPoint((double) gv.getLatitude(), (double) gv.getLongitude());
+                GeoPoint centre = new GeoPoint(gv.getLatitude(), gv.getLongitude());
                 myMapController.setCenter(centre);
 
                 startMarker = new Marker(myOpenMapView);
-                startMarker.setPosition(new GeoPoint((double) gv.getLatitude(), (double) gv.getLongitude()));
+                startMarker.setPosition(new GeoPoint(gv.getLatitude(), gv.getLongitude()));
                 startMarker.setIcon(this.getResources().getDrawable(R.drawable.direction));
                 startMarker.setAnchor(0.5f, 0.5f);
                 // With no info window, tapping the driver marker opens nothing.
@@ -268,7 +268,7 @@ public class OrderActivity extends Activity {
                 myOpenMapView.getOverlays().add(startMarker);
 
                 if (gv.getLatitude() != 0 && gv.getLatitude() != 0)
-                    myMapController.animateTo(new GeoPoint((double) gv.getLatitude(), (double) gv.getLongitude()));
+                    myMapController.animateTo(new GeoPoint(gv.getLatitude(), gv.getLongitude()));
 
                 points = new PointsAddress();
                 MapListener myListener = new MapListener() {
@@ -451,7 +451,7 @@ public class OrderActivity extends Activity {
     public void onClickMyLocation(View v) {
         set_center = true;
         if (gv.getLatitude() != 0 && gv.getLongitude() != 0)
-            myMapController.animateTo(new GeoPoint((double) gv.getLatitude(), (double) gv.getLongitude()));
+            myMapController.animateTo(new GeoPoint(gv.getLatitude(), gv.getLongitude()));
     }
 
     private void setupTabHost() {
@@ -851,10 +851,10 @@ public class OrderActivity extends Activity {
         }
 
         if (set_center && gv.getLatitude() != 0 && gv.getLatitude() != 0 && myMapController != null)
-            myMapController.animateTo(new GeoPoint((double) gv.getLatitude(), (double) gv.getLongitude()));
+            myMapController.animateTo(new GeoPoint(gv.getLatitude(), gv.getLongitude()));
 
         if (first_launch && gv.getLatitude() != 0 && gv.getLatitude() != 0 && myMapController != null) {
-            myMapController.animateTo(new GeoPoint((double) gv.getLatitude(), (double) gv.getLongitude()));
+            myMapController.animateTo(new GeoPoint(gv.getLatitude(), gv.getLongitude()));
             first_launch = false;
         }
 
@@ -1284,12 +1284,12 @@ public class OrderActivity extends Activity {
             // Replacing the adapter resets the scroll. Saving the first visible position and its
             // top offset, then restoring them, keeps the list still across the one-second refresh.
             View v = listOrder.getChildAt(0);
-            int i = (v == null) ? 0 : v.getTop();
+            int top = (v == null) ? 0 : v.getTop();
 
             listOrder.setAdapter(adapter);
             listOrder.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             // восстанавливаем позицию
-            listOrder.setSelectionFromTop(index, i);
+            listOrder.setSelectionFromTop(index, top);
 
         }
     }
@@ -1488,8 +1488,8 @@ public class OrderActivity extends Activity {
                                 // first swipe report only marks it and the slide-out starts from
                                 // the next report on. onScroll reports repeatedly during one drag,
                                 // so a single longer drag usually reaches the second report.
-                                boolean oldO = tempOrdersHide.add(idOrder);
-                                if (!oldO) {
+                                boolean firstReport = tempOrdersHide.add(idOrder);
+                                if (!firstReport) {
                                     // The row slides one full width off in the swipe direction
                                     // over 250 ms.
                                     float toX = right ? view.getX() + view.getWidth() : view.getX() - view.getWidth();
@@ -1662,8 +1662,8 @@ public class OrderActivity extends Activity {
     public void btn_client_in_car(View v) {
         ListView listMyOrder = (ListView) findViewById(R.id.listMyOrder);
         for (int i = 0; i < listMyOrder.getChildCount(); i++) {
-            Button btn_on_pos = (Button) ((ViewGroup) listMyOrder.getChildAt(i)).findViewById(R.id.btn_client_in_car);
-            if (btn_on_pos == v) {
+            Button btn_in_car = (Button) ((ViewGroup) listMyOrder.getChildAt(i)).findViewById(R.id.btn_client_in_car);
+            if (btn_in_car == v) {
                 String[][] order_list = gv.getMy_order_list();
                 id_list = listMyOrder.getFirstVisiblePosition() + i;
                 id_order_select = order_list[id_list][0];
@@ -1684,17 +1684,17 @@ public class OrderActivity extends Activity {
         ListView listMyOrder = (ListView) findViewById(R.id.listMyOrder);
         int position = 0;
         for (int i = 0; i < listMyOrder.getChildCount(); i++) {
-            Button btn_on_pos = (Button) ((ViewGroup) listMyOrder.getChildAt(i)).findViewById(R.id.btn_navigation);
-            if (btn_on_pos == v) {
+            Button btn_nav = (Button) ((ViewGroup) listMyOrder.getChildAt(i)).findViewById(R.id.btn_navigation);
+            if (btn_nav == v) {
                 position = listMyOrder.getFirstVisiblePosition() + i;
             }
         }
         try {
-        Intent i1 = new Intent(android.content.Intent.ACTION_VIEW, Uri
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri
 
                 .parse("google.navigation:q="+gv.getMy_order_list()[position][7]+","+gv.getMy_order_list()[position][8]));
 
-           startActivity(i1);
+           startActivity(intent);
         }catch (Exception e){
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.t_need_google_maps), Toast.LENGTH_LONG).show();
         }
@@ -1703,8 +1703,8 @@ public class OrderActivity extends Activity {
     public void btn_phone_client(View v) {
         ListView listMyOrder = (ListView) findViewById(R.id.listMyOrder);
         for (int i = 0; i < listMyOrder.getChildCount(); i++) {
-            ImageButton btn_on_pos = (ImageButton) ((ViewGroup) listMyOrder.getChildAt(i)).findViewById(R.id.btn_phone_client);
-            if (btn_on_pos == v) {
+            ImageButton btn_phone = (ImageButton) ((ViewGroup) listMyOrder.getChildAt(i)).findViewById(R.id.btn_phone_client);
+            if (btn_phone == v) {
                 String[][] order_list = gv.getMy_order_list();
                 id_list = listMyOrder.getFirstVisiblePosition() + i;
                 id_order_select = order_list[id_list][0];
@@ -1767,7 +1767,7 @@ public class OrderActivity extends Activity {
             SimpleDateFormat format_need = new SimpleDateFormat("mm:ss");
 
             String time_znak = "";
-            for (int i1 = 0; i1 < order_list.length; i1++) {
+            for (int i = 0; i < order_list.length; i++) {
                 area = "";
                 car_type = "";
                 distance_km = "";
@@ -1775,40 +1775,40 @@ public class OrderActivity extends Activity {
 
                 //AREA
 
-                if (gv.getSectors_list() != null && gv.getSectors_list().length > 1 && order_list[i1].length > 17) {
-                    area = get_area_name(order_list[i1][17]);
+                if (gv.getSectors_list() != null && gv.getSectors_list().length > 1 && order_list[i].length > 17) {
+                    area = get_area_name(order_list[i][17]);
                 }
 
                 //CAR_type
-                if (gv.getTarif_list() != null && gv.getTarif_list().length > 1 && order_list[i1].length > 5 && !order_list[i1][5].equals("")) {
+                if (gv.getTarif_list() != null && gv.getTarif_list().length > 1 && order_list[i].length > 5 && !order_list[i][5].equals("")) {
                     car_type = "";
                     try {
                         // A tariff index past the end of the list leaves the car type empty.
-                        car_type = gv.getTarif_list()[Integer.parseInt(order_list[i1][5])][0];
+                        car_type = gv.getTarif_list()[Integer.parseInt(order_list[i][5])][0];
                     } catch (ArrayIndexOutOfBoundsException e) {
 
                     }
                 } else car_type = "";
 
                 //DISTANCE
-                if (order_list[i1].length > 19 && (order_list[i1][18].equals("5") || order_list[i1][18].equals("4")) &&
-                        Double.parseDouble(order_list[i1][7]) != 0 && Double.parseDouble(order_list[i1][8]) != 0 &&
+                if (order_list[i].length > 19 && (order_list[i][18].equals("5") || order_list[i][18].equals("4")) &&
+                        Double.parseDouble(order_list[i][7]) != 0 && Double.parseDouble(order_list[i][8]) != 0 &&
                         gv.getLatitude_last() != 0 && gv.getLongitude_last() != 0) {
-                    distance_km = String.valueOf(Math.round(gps2m(Double.parseDouble(order_list[i1][7]), Double.parseDouble(order_list[i1][8]), gv.getLatitude_last(), gv.getLongitude_last()) / 100) / 10.0) + " " + getString(R.string.t_km);
+                    distance_km = String.valueOf(Math.round(gps2m(Double.parseDouble(order_list[i][7]), Double.parseDouble(order_list[i][8]), gv.getLatitude_last(), gv.getLongitude_last()) / 100) / 10.0) + " " + getString(R.string.t_km);
                 }
                 //PRICE
-                if (order_list[i1].length > 11 && !order_list[i1][10].equals("0")) {
-                    price = order_list[i1][10] + " " + gv.getS_unit();
+                if (order_list[i].length > 11 && !order_list[i][10].equals("0")) {
+                    price = order_list[i][10] + " " + gv.getS_unit();
                 } else price = "";
                 if (gv.getS_display_cost().equals("f")) price = "";
-                if (gv.getS_display_cost().equals("t") && order_list[i1].length > 23 && !order_list[i1][23].equals("0")) {
-                    if (!price.equals("")) price = price + "/" + order_list[i1][23] + getString(R.string.t_km);
-                    else price = "-" + "/" + order_list[i1][23] + getString(R.string.t_km);
+                if (gv.getS_display_cost().equals("t") && order_list[i].length > 23 && !order_list[i][23].equals("0")) {
+                    if (!price.equals("")) price = price + "/" + order_list[i][23] + getString(R.string.t_km);
+                    else price = "-" + "/" + order_list[i][23] + getString(R.string.t_km);
                 }
                 //ORDER_TYPE
-                if (order_list[i1].length > 9 && order_list[i1][9].equals("1"))
+                if (order_list[i].length > 9 && order_list[i][9].equals("1"))
                     order_type = getString(R.string.t_bn);
-                else if (order_list[i1].length > 9 && order_list[i1][9].equals("2"))
+                else if (order_list[i].length > 9 && order_list[i][9].equals("2"))
                     order_type = getString(R.string.t_visa_mc);
                 //ORDER_TIME
 
@@ -1826,18 +1826,18 @@ public class OrderActivity extends Activity {
                     date_time = time_znak + format_need.format(date);
                 }
                 //COMMENT
-                if (order_list[i1].length > 3) comment = order_list[i1][3];
+                if (order_list[i].length > 3) comment = order_list[i][3];
                 //STREET
-                if (order_list[i1].length > 1) street = order_list[i1][1];
-                if (order_list[i1].length > 2 && order_list[i1][2].length() > 0)
-                    street = street + " - " + order_list[i1][2];
-                if (order_list[i1].length > 4 && order_list[i1][4].length() > 0) {
-                    comment = comment + "\n" + order_list[i1][4];
+                if (order_list[i].length > 1) street = order_list[i][1];
+                if (order_list[i].length > 2 && order_list[i][2].length() > 0)
+                    street = street + " - " + order_list[i][2];
+                if (order_list[i].length > 4 && order_list[i][4].length() > 0) {
+                    comment = comment + "\n" + order_list[i][4];
                 }
 
-                if (order_list[i1].length > 24 && !order_list[i1][24].equals("") && gv.getTarif_add_list() != null) {
+                if (order_list[i].length > 24 && !order_list[i][24].equals("") && gv.getTarif_add_list() != null) {
                     add_tarif = "";
-                    String[] tarif_add = order_list[i1][24].split(",");
+                    String[] tarif_add = order_list[i][24].split(",");
                     for (int j = 0; j < tarif_add.length; j++) {
                         for (int k = 0; k < gv.getTarif_add_list().length; k++) {
                             if (tarif_add[j].equals(gv.getTarif_add_list()[k][0])) {
@@ -1882,11 +1882,11 @@ public class OrderActivity extends Activity {
             // сохраняем текущую позицию
             int index = listOrder.getFirstVisiblePosition();
             View v = listOrder.getChildAt(0);
-            int i1 = (v == null) ? 0 : v.getTop();
+            int top = (v == null) ? 0 : v.getTop();
             listOrder.setAdapter(adapter);
             listOrder.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             // восстанавливаем позицию
-            listOrder.setSelectionFromTop(index, i1);
+            listOrder.setSelectionFromTop(index, top);
         }
     }
 
@@ -1901,8 +1901,6 @@ public class OrderActivity extends Activity {
             ArrayList<HashMap<String, Object>> myBooks = new ArrayList<HashMap<String, Object>>();
             String CAR_TYPE = "car_type";
             String DISTANCE = "distance";
-            String[] ss = new String[order_list.length];
-            String[] ss1 = new String[order_list.length];
 
             for (int i = 0; i < order_list.length; i++) {
                 String street = order_list[i][1];

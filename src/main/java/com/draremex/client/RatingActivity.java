@@ -160,7 +160,7 @@ public class RatingActivity extends Activity {
 	private void checkAndUpdate() {
 		if(globalVars.getAccount_rating() != null){
 			globalVars.setTempAccount_rating(globalVars.getAccount_rating());
-			ListView orderlist = (ListView) findViewById(R.id.ratingList);
+			ListView ratingList = (ListView) findViewById(R.id.ratingList);
 			String rates[] = new String[globalVars.getAccount_rating()[0].length-2];
 			String comments[] = new String[globalVars.getAccount_rating()[0].length-2];
 			for(int i=2; i<globalVars.getAccount_rating()[0].length; i++){
@@ -175,7 +175,7 @@ public class RatingActivity extends Activity {
 			}
 			
 			RatingListAdapter adapter = new RatingListAdapter(this, rates, comments);
-	        orderlist.setAdapter(adapter);
+	        ratingList.setAdapter(adapter);
 	        
 	        TextView rating = (TextView) findViewById(R.id.rating);
 	        globalVars.setAccount_main_rating(Double.parseDouble(globalVars.getAccount_rating()[0][0]));

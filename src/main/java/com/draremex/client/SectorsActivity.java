@@ -117,8 +117,8 @@ public class SectorsActivity extends Activity {
 		globalVars.setURL_get_car_line_areas("&get_car_line_areas=1");//получить сектора
 		
 		//список секторов
-        ListView listOrder = (ListView)findViewById(R.id.listSectors);
-        listOrder.setOnItemClickListener(new OnItemClickListener() {
+        ListView listSectors = (ListView)findViewById(R.id.listSectors);
+        listSectors.setOnItemClickListener(new OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	        	id_list = position;
 	        	// Uses the list actually shown, so the position indexes the filtered rows the same
@@ -138,7 +138,7 @@ public class SectorsActivity extends Activity {
 	        }
         });
         
-        listOrder.setOnItemLongClickListener(new OnItemLongClickListener() {
+        listSectors.setOnItemLongClickListener(new OnItemLongClickListener() {
         	
         	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id){
         		// The position indexes the rows shown, which the search may filter; SectorsInfo reads the full list.
@@ -269,8 +269,8 @@ public class SectorsActivity extends Activity {
 		}
 	}
 		
-	private void updateSectorsList(ListView listOrder, String[][] order_list){
-		if(order_list != null){
+	private void updateSectorsList(ListView listSectors, String[][] sectors_list){
+		if(sectors_list != null){
 			ArrayList<HashMap<String, Object>> myBooks; 
 			myBooks= new ArrayList<HashMap<String, Object>>();
 		
@@ -278,18 +278,18 @@ public class SectorsActivity extends Activity {
 			String price;
 			String BOOKKEY = "bookname";
 			String PRICEKEY = "bookprice";
-			for (int i = 0; i < order_list.length; i++) {
+			for (int i = 0; i < sectors_list.length; i++) {
 				//проверяем сектор или место ожидания
-				if(Integer.parseInt(order_list[i][3])==0){
+				if(Integer.parseInt(sectors_list[i][3])==0){
 					//место
-					price = order_list[i][2];
+					price = sectors_list[i][2];
 				}else{
 					//сектор
-					price = getString(R.string.t_you)+" "+order_list[i][3]+ getString(R.string.t_of) + " "+order_list[i][2];
+					price = getString(R.string.t_you)+" "+sectors_list[i][3]+ getString(R.string.t_of) + " "+sectors_list[i][2];
 				}
 					
 				map = new HashMap<String, Object>();
-				map.put(BOOKKEY, order_list[i][1]);
+				map.put(BOOKKEY, sectors_list[i][1]);
 				map.put(PRICEKEY, price);
 				myBooks.add(map);
 			}
@@ -316,15 +316,15 @@ public class SectorsActivity extends Activity {
 			
 			// The adapter is replaced every second. Saving the first visible row and its offset
 			// and restoring them keeps the scroll position instead of jumping to the top.
-			int index = listOrder.getFirstVisiblePosition();
-		    View v = listOrder.getChildAt(0);
+			int index = listSectors.getFirstVisiblePosition();
+		    View v = listSectors.getChildAt(0);
 		    int top = (v == null) ? 0 : v.getTop();
 
-		    listOrder.setAdapter(adapter);
-			listOrder.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			listOrder.setSelectionFromTop(index, top);
+		    listSectors.setAdapter(adapter);
+			listSectors.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+			listSectors.setSelectionFromTop(index, top);
 		}else{
-			listOrder.setAdapter(null);
+			listSectors.setAdapter(null);
 		}
 	}
   

@@ -54,11 +54,6 @@ boolean active = true;
         inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         insertPoint = (ViewGroup) findViewById(R.id.sector_info);	
         
-        RelativeLayout t_new_view = (RelativeLayout) inflater.inflate(R.layout.car_info_layout, null);
-        ImageView car = (ImageView)t_new_view.findViewById(R.id.car);
-        int width = car.getWidth();
-        
-        
         WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
         int screenWidth = display.getWidth();
@@ -71,7 +66,7 @@ boolean active = true;
         
         float faktor = Resources.getSystem().getDisplayMetrics().density;
         //image_width иконки меняется при разных разрешениях, его длина и есть ширина!
-        float image_width = (float)(options.outWidth*faktor +6*faktor);
+        float image_width = options.outWidth*faktor +6*faktor;
     
          // Integer division drops the remainder: a 720 px screen and 92 px tiles give 7. The value
          // must stay at least 1, because checkAndUpdate uses it as a divisor.
@@ -127,17 +122,17 @@ boolean active = true;
 
 
 public boolean onKeyDown(int keyCode, KeyEvent event) {
-	boolean t_function=false;
+	boolean result=false;
 	if (keyCode == KeyEvent.KEYCODE_BACK){	
 		// Clearing active stops the timer loop; the loop notices within about one second.
 		active = false;
 		gv.setURL_sector_info("");
 		finish();
-		t_function=true;
+		result=true;
 	}else{
-		t_function =super.onKeyDown(keyCode, event);
+		result =super.onKeyDown(keyCode, event);
 	}
-	return t_function;
+	return result;
 }
 
 public void onDestroy(){
@@ -157,7 +152,7 @@ private void checkAndUpdate()
 		insertPoint.removeAllViews();
 		
 		LinearLayout new_linear = new LinearLayout(this);  
-		new_linear.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		new_linear.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		new_linear.setOrientation(LinearLayout.HORIZONTAL);
 		new_linear.setGravity(Gravity.CENTER);
 		
@@ -186,7 +181,7 @@ private void checkAndUpdate()
 				        	ImageView car = (ImageView)t_new_view.findViewById(R.id.car);
 				        	car.setImageResource(R.drawable.car_info_yellow);
 				        	
-				        	new_linear.addView(t_new_view,count_t, new LinearLayout.LayoutParams(-2, -2));
+				        	new_linear.addView(t_new_view,count_t, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				        	count_t++;
 						}else{
 							if ((gv.getAreas_info()[i].length >2) && (gv.getAreas_info()[i][2] != null) && (gv.getAreas_info()[i][2].equals("0"))){
@@ -198,7 +193,7 @@ private void checkAndUpdate()
 					        	ImageView car = (ImageView)t_new_view.findViewById(R.id.car);
 					        	car.setImageResource(R.drawable.car_info_green);
 					        	
-					        	new_linear.addView(t_new_view,count_t, new LinearLayout.LayoutParams(-2, -2));
+					        	new_linear.addView(t_new_view,count_t, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					        	count_t++;
 							}else{
 										if ((gv.getAreas_info()[i].length >=3) && (gv.getAreas_info()[i][2] != null) && ((gv.getAreas_info()[i][2].equals("1")) ||
@@ -212,7 +207,7 @@ private void checkAndUpdate()
 								        	ImageView car = (ImageView)t_new_view.findViewById(R.id.car);
 								        	car.setImageResource(R.drawable.car_info_red);
 								        	
-								        	new_linear.addView(t_new_view,count_t, new LinearLayout.LayoutParams(-2, -2));
+								        	new_linear.addView(t_new_view,count_t, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 								        	count_t++;
 										}
 							}
@@ -222,7 +217,7 @@ private void checkAndUpdate()
 						TextView callsign = (TextView)t_new_view.findViewById(R.id.call);
 						callsign.setText(gv.getAreas_info()[i][0]);
 			        	
-			        	new_linear.addView(t_new_view,count_t, new LinearLayout.LayoutParams(-2, -2));
+			        	new_linear.addView(t_new_view,count_t, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			        	count_t++;
 			        	
 			        	// Ends as the 1-based position of the last row not on the colour-coded
@@ -236,7 +231,7 @@ private void checkAndUpdate()
 					if (((i+1)%count)==0){
 						count_t=0;
 						new_linear = new LinearLayout(this);  
-						new_linear.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+						new_linear.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 						new_linear.setOrientation(LinearLayout.HORIZONTAL);
 						new_linear.setGravity(Gravity.CENTER);
 						insertPoint.addView(new_linear);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -98,32 +99,32 @@ public class SetupActivity extends Activity {
    		
 	     	Button 	btn_save  = (Button)findViewById(R.id.button1);
 	     	btn_save.setBackgroundResource(R.drawable.button_style_w);
-	     	btn_save.setTextColor(0xff000000);
+	     	btn_save.setTextColor(Color.BLACK);
 	     	
    	     	Button 	btn_save2  = (Button)findViewById(R.id.button2);
    	     	btn_save2.setBackgroundResource(R.drawable.button_style_w);
-	     	btn_save2.setTextColor(0xff000000);
+	     	btn_save2.setTextColor(Color.BLACK);
 	     	
 	     	TextView t_radius	 = (TextView)findViewById(R.id.t_radius);
-	 		t_radius.setTextColor(0xff000000);
+	 		t_radius.setTextColor(Color.BLACK);
 	 		
 	 		TextView t_autoget	 = (TextView)findViewById(R.id.t_autoget_orders_in_radius);
-	 		t_autoget.setTextColor(0xff000000);
+	 		t_autoget.setTextColor(Color.BLACK);
 
 	 		TextView t_show_map	 = (TextView)findViewById(R.id.t_show_map);
-	 		t_show_map.setTextColor(0xff000000);
+	 		t_show_map.setTextColor(Color.BLACK);
 
 			TextView t_hide_orders_using_swipe	 = (TextView)findViewById(R.id.t_hide_orders_using_swipe);
-			t_hide_orders_using_swipe.setTextColor(0xff000000);
+			t_hide_orders_using_swipe.setTextColor(Color.BLACK);
 
 	 		TextView t_new_order_window_delay	 = (TextView)findViewById(R.id.t_new_order_window_delay);
-	 		t_new_order_window_delay.setTextColor(0xff000000);
+	 		t_new_order_window_delay.setTextColor(Color.BLACK);
 
 	 		TextView t_select_sound	 = (TextView)findViewById(R.id.t_select_sound);
-	 		t_select_sound.setTextColor(0xff000000);
+	 		t_select_sound.setTextColor(Color.BLACK);
 	 		
 	 		TextView t_text_size	 = (TextView)findViewById(R.id.t_text_size);
-	 		t_text_size.setTextColor(0xff000000);
+	 		t_text_size.setTextColor(Color.BLACK);
 	 		
 	 		mapCheckBox.setButtonDrawable(R.drawable.checkbox_style_white);
     	}
@@ -785,9 +786,9 @@ public class SetupActivity extends Activity {
 	
 	private void setupTab(final View view, final String tag, int cont, int img) {
 		View tabview = createTabView(mTabHost.getContext(), tag, img);
-		TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview);
-		setContent.setContent(cont);
-		mTabHost.addTab(setContent);
+		TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview);
+		tabSpec.setContent(cont);
+		mTabHost.addTab(tabSpec);
 
 	}
 

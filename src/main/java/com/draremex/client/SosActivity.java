@@ -25,10 +25,10 @@ public class SosActivity extends Activity {
         setContentView(R.layout.activity_sos);
         
         gv = (Global_vars)getApplicationContext();
-        TextView text_client_in_message = (TextView)findViewById(R.id.text_t_ask_sos);
+        TextView text_t_ask_sos = (TextView)findViewById(R.id.text_t_ask_sos);
         // Sizes are percentages of the text-size setting. With 100 this gives 20 sp for the text
         // and 14 sp for the buttons; integer division truncates.
-        text_client_in_message.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*20/100);
+        text_t_ask_sos.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*20/100);
         Button btn_yes = (Button) findViewById(R.id.btn_yes);
         btn_yes.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*14/100);
         Button btn_no = (Button) findViewById(R.id.btn_no);

@@ -62,7 +62,7 @@ public class SoundSelectActivity extends Activity {
 		sound_select_list = (LinearLayout)findViewById(R.id.sound_select_list);
         View t_new_view;
         // Snapshot of the current choice, restored on back so that previewing does not stick.
-        current_sound = (Integer) gv.getSound_list().get(id_sound); 
+        current_sound = gv.getSound_list().get(id_sound); 
         
         //---------стандартны---------//
         LayoutInflater inflater = (LayoutInflater) MenuActivity.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -75,11 +75,11 @@ public class SoundSelectActivity extends Activity {
     	ImageView sound_radio_button = (ImageView)t_new_view.findViewById(R.id.sound_radio_button);
     	// The standard row is marked only when the stored id equals this event's built-in sound.
     	// The Integer is unboxed, so values are compared.
-    	if ((id_sound == 0)&&((Integer)gv.getSound_list().get(id_sound) == R.raw.neworder)){sound_radio_button.setTag("on"); sound_radio_button.setBackgroundResource(R.drawable.radio_button_on);}
-    	if ((id_sound == 1)&&((Integer)gv.getSound_list().get(id_sound) == R.raw.ordersapply)){sound_radio_button.setTag("on"); sound_radio_button.setBackgroundResource(R.drawable.radio_button_on);}
-    	if ((id_sound == 2)&&((Integer)gv.getSound_list().get(id_sound) == R.raw.message)){sound_radio_button.setTag("on"); sound_radio_button.setBackgroundResource(R.drawable.radio_button_on);}
-    	if ((id_sound == 3)&&((Integer)gv.getSound_list().get(id_sound) == R.raw.newprorder)){sound_radio_button.setTag("on"); sound_radio_button.setBackgroundResource(R.drawable.radio_button_on);}
-    	if ((id_sound == 4)&&((Integer)gv.getSound_list().get(id_sound) == R.raw.offline)){sound_radio_button.setTag("on"); sound_radio_button.setBackgroundResource(R.drawable.radio_button_on);}
+    	if ((id_sound == 0)&&(gv.getSound_list().get(id_sound) == R.raw.neworder)){sound_radio_button.setTag("on"); sound_radio_button.setBackgroundResource(R.drawable.radio_button_on);}
+    	if ((id_sound == 1)&&(gv.getSound_list().get(id_sound) == R.raw.ordersapply)){sound_radio_button.setTag("on"); sound_radio_button.setBackgroundResource(R.drawable.radio_button_on);}
+    	if ((id_sound == 2)&&(gv.getSound_list().get(id_sound) == R.raw.message)){sound_radio_button.setTag("on"); sound_radio_button.setBackgroundResource(R.drawable.radio_button_on);}
+    	if ((id_sound == 3)&&(gv.getSound_list().get(id_sound) == R.raw.newprorder)){sound_radio_button.setTag("on"); sound_radio_button.setBackgroundResource(R.drawable.radio_button_on);}
+    	if ((id_sound == 4)&&(gv.getSound_list().get(id_sound) == R.raw.offline)){sound_radio_button.setTag("on"); sound_radio_button.setBackgroundResource(R.drawable.radio_button_on);}
     	
     	t_new_view.setOnClickListener(new OnClickListener() {
 			@Override
@@ -134,13 +134,13 @@ public class SoundSelectActivity extends Activity {
 				if(mp != null){mp.release();
 					mp = null;  // Освобождение ресурсов
 				}	        		
-				mp = MediaPlayer.create(SoundSelectActivity.this, (Integer) play_sound);
+				mp = MediaPlayer.create(SoundSelectActivity.this, play_sound);
 				mp.setVolume(currentVolume, currentVolume);
 				mp.start();
 			}
 		});
     	// Row layout: the standard row is at child 0 and sounds[i] at child i + 1.
-    	sound_select_list.addView(t_new_view, 0, new LinearLayout.LayoutParams(-1, -2));
+    	sound_select_list.addView(t_new_view, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         //---------звуки sound1..sound55 из ресурсов raw---------///
         for (int i = 0; i < sounds.length; i++) {
         	
@@ -152,7 +152,7 @@ public class SoundSelectActivity extends Activity {
         	t_sound_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*14/100);
 
         	ImageView t_sound_radio_button = (ImageView)t_new_view.findViewById(R.id.sound_radio_button);
-        	if (((Integer) gv.getSound_list().get(id_sound) == sounds[i])){
+        	if (gv.getSound_list().get(id_sound) == sounds[i]){
         		t_sound_radio_button.setTag("on"); t_sound_radio_button.setBackgroundResource(R.drawable.radio_button_on);
         	}
         
@@ -182,12 +182,12 @@ public class SoundSelectActivity extends Activity {
 					if(mp != null){mp.release();
 						mp = null;  // Освобождение ресурсов
 					}		        		
-					mp = MediaPlayer.create(SoundSelectActivity.this, (Integer) sounds[id_t]);
+					mp = MediaPlayer.create(SoundSelectActivity.this, sounds[id_t]);
 					mp.setVolume(currentVolume, currentVolume);
 					mp.start();
 				}
 			});
-        	sound_select_list.addView(t_new_view, i+1, new LinearLayout.LayoutParams(-1, -2));	
+        	sound_select_list.addView(t_new_view, i+1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));	
 		}
 	}
 	

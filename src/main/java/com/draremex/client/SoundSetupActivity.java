@@ -79,7 +79,7 @@ protected void onCreate(Bundle savedInstanceState) {
 						mp = null;  // Освобождение ресурсов
 					}
 		        		
-					mp = MediaPlayer.create(SoundSetupActivity.this, (Integer) gv.getSound_list().get(id));
+					mp = MediaPlayer.create(SoundSetupActivity.this, gv.getSound_list().get(id));
 					mp.setVolume(currentVolume, currentVolume);
 					mp.start();
 				} catch (Exception e) {
@@ -98,7 +98,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				startActivity(intent);
 			}
 		});
-    	sound_list.addView(new_view, i, new LinearLayout.LayoutParams(-1, -2));
+    	sound_list.addView(new_view, i, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 }
 
