@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -585,12 +586,8 @@ public class MenuActivity extends Activity implements LocationListener {
 		double summ_all;
 		if(!gv.getMy_order_active()[12].equals("") && !gv.getMy_order_active()[13].equals("") && Double.parseDouble(gv.getMy_order_active()[12]) != 0 && Integer.parseInt(gv.getMy_order_active()[13]) == 0){
 			summ_all = Math.rint((summ - Double.parseDouble(gv.getMy_order_active()[12])) * 100.0) / 100.0;
-			double discount_percent = Math.rint(Double.parseDouble(gv.getMy_order_active()[12]) / summ * 100.0 * 100.0) / 100.0;
-			Double.parseDouble(gv.getMy_order_active()[12]);
 		}else if(!gv.getMy_order_active()[12].equals("") && !gv.getMy_order_active()[13].equals("") && Double.parseDouble(gv.getMy_order_active()[12]) != 0 && Integer.parseInt(gv.getMy_order_active()[13]) == 1){
 			summ_all = Math.rint((1.0 - Double.parseDouble(gv.getMy_order_active()[12]) / 100.0) * summ * 100.0) / 100.0;
-			Double.parseDouble(gv.getMy_order_active()[12]);
-			double discount_amount = Math.rint(Double.parseDouble(gv.getMy_order_active()[12]) * summ) / 100.0;
 		}else{
 			summ_all = summ;
 		}
@@ -666,8 +663,8 @@ public class MenuActivity extends Activity implements LocationListener {
 	    SharedPreferences.Editor editor = sp.edit();
 	    	    
 	    if(sp != null){
-	        gv.setRadius_filter( sp.getFloat("radius_value", (float) 0) );
-	        gv.setAutoget_radius_filter( sp.getFloat("autoget_radius_value", (float) 0) );
+	        gv.setRadius_filter( sp.getFloat("radius_value", 0f) );
+	        gv.setAutoget_radius_filter( sp.getFloat("autoget_radius_value", 0f) );
 	    }
 
 	    editor.remove("FilterSetup");
@@ -820,7 +817,7 @@ public class MenuActivity extends Activity implements LocationListener {
 						  }
 					  }
 				  }else{
-					  gv.setTarif_area((String[][]) null);
+					  gv.setTarif_area(null);
 				  }
 			  }
 		  }
@@ -1254,40 +1251,40 @@ protected void onResume() {
 	
 	  writeLastActivity(getBaseContext(), MenuActivity.class);
 	  Button btn_order = (Button) findViewById(R.id.btn_order);
-	  btn_order.setTextSize(2,(gv.getTextSize()*13/100));
+	  btn_order.setTextSize(TypedValue.COMPLEX_UNIT_SP,(gv.getTextSize()*13/100));
 	  btn_order.setText(btn_order.getText(), TextView.BufferType.SPANNABLE);	  
 	  Button btn_tracker = (Button) findViewById(R.id.btn_tracker);
-	  btn_tracker.setTextSize(2,(gv.getTextSize()*13/100));
+	  btn_tracker.setTextSize(TypedValue.COMPLEX_UNIT_SP,(gv.getTextSize()*13/100));
 	  btn_tracker.setText(btn_tracker.getText(), TextView.BufferType.SPANNABLE);	  
 	  Button btn_sector = (Button) findViewById(R.id.btn_sector);
-	  btn_sector.setTextSize(2,(gv.getTextSize()*13/100));
+	  btn_sector.setTextSize(TypedValue.COMPLEX_UNIT_SP,(gv.getTextSize()*13/100));
 	  btn_sector.setText(btn_sector.getText(), TextView.BufferType.SPANNABLE);	  
 	  Button btn_map = (Button) findViewById(R.id.btn_map);
-	  btn_map.setTextSize(2,(gv.getTextSize()*13/100));
+	  btn_map.setTextSize(TypedValue.COMPLEX_UNIT_SP,(gv.getTextSize()*13/100));
 	  btn_map.setText(btn_map.getText(), TextView.BufferType.SPANNABLE);	  
 	  Button btn_account = (Button) findViewById(R.id.btn_account);
-	  btn_account.setTextSize(2,(gv.getTextSize()*13/100));
+	  btn_account.setTextSize(TypedValue.COMPLEX_UNIT_SP,(gv.getTextSize()*13/100));
 	  btn_account.setText(btn_account.getText(), TextView.BufferType.SPANNABLE);
 	  Button btn_msg = (Button) findViewById(R.id.btn_msg);
-	  btn_msg.setTextSize(2,(gv.getTextSize()*13/100));
+	  btn_msg.setTextSize(TypedValue.COMPLEX_UNIT_SP,(gv.getTextSize()*13/100));
 	  btn_msg.setText(btn_msg.getText(), TextView.BufferType.SPANNABLE);   
 	  Button btn_pause = (Button) findViewById(R.id.btn_pause);
-	  btn_pause.setTextSize(2,(gv.getTextSize()*13/100));
+	  btn_pause.setTextSize(TypedValue.COMPLEX_UNIT_SP,(gv.getTextSize()*13/100));
 	  btn_pause.setText(btn_pause.getText(), TextView.BufferType.SPANNABLE);	  
 	  Button btn_rating = (Button) findViewById(R.id.btn_rating);
-	  btn_rating.setTextSize(2,(gv.getTextSize()*13/100));
+	  btn_rating.setTextSize(TypedValue.COMPLEX_UNIT_SP,(gv.getTextSize()*13/100));
 	  btn_rating.setText(btn_rating.getText(), TextView.BufferType.SPANNABLE);	  
 	  Button btn_sos = (Button) findViewById(R.id.btn_sos);
-	  btn_sos.setTextSize(2,(gv.getTextSize()*13/100));
+	  btn_sos.setTextSize(TypedValue.COMPLEX_UNIT_SP,(gv.getTextSize()*13/100));
 	  btn_sos.setText(btn_sos.getText(), TextView.BufferType.SPANNABLE);   
 	  Button btn_light = (Button) findViewById(R.id.btn_light);
-	  btn_light.setTextSize(2,(gv.getTextSize()*13/100));
+	  btn_light.setTextSize(TypedValue.COMPLEX_UNIT_SP,(gv.getTextSize()*13/100));
 	  btn_light.setText(btn_light.getText(), TextView.BufferType.SPANNABLE);	  
 	  Button btn_setup = (Button) findViewById(R.id.btn_setup);
-	  btn_setup.setTextSize(2,(gv.getTextSize()*13/100));
+	  btn_setup.setTextSize(TypedValue.COMPLEX_UNIT_SP,(gv.getTextSize()*13/100));
 	  btn_setup.setText(btn_setup.getText(), TextView.BufferType.SPANNABLE);	  
 	  Button btn_close = (Button) findViewById(R.id.btn_close);
-	  btn_close.setTextSize(2,(gv.getTextSize()*13/100));
+	  btn_close.setTextSize(TypedValue.COMPLEX_UNIT_SP,(gv.getTextSize()*13/100));
 	  btn_close.setText(btn_close.getText(), TextView.BufferType.SPANNABLE);
 	  
 	    //adobe analytic start

@@ -288,8 +288,9 @@ public class ServiceAction extends Service {
 	}
 	
 	/**
-	 * Same as RunService, except that it registers no GPS listeners, restores no trip state and
-	 * saves no trip state after each response.
+	 * Same as RunService, except that it registers no GPS listeners, restores no trip state or
+	 * login settings, sets neither the sound files nor the polling interval, and saves no trip
+	 * state after each response.
 	 */
 	private void RestartService() {
 		open_file();
@@ -861,7 +862,7 @@ public class ServiceAction extends Service {
     }
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -887,22 +888,21 @@ public class ServiceAction extends Service {
 		String text = "";
     	try {
     		BufferedReader br=new BufferedReader(new InputStreamReader(openFileInput(globalVars.getF_message())));
-    		String temp_str="";
+    		String line="";
     		int i=0;
-    	    while ((temp_str = br.readLine()) != null) {
+    	    while ((line = br.readLine()) != null) {
     	    	if(i>30){
     	    		break;
     	    	}
     	    	i++;
-    	    	text+=temp_str+"\r\n";
+    	    	text+=line+"\r\n";
     	    }
     	    br.close();
     	} catch (IOException e) {}
     	try {
-	    	SimpleDateFormat s = new SimpleDateFormat("dd.MM.yy HH:mm");
-	    	String date_ = s.format(new Date());
+	    	SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy HH:mm");
 	    	
-    		text=date_+"|"+str+"\r\n"+text;
+    		text=sdf.format(new Date())+"|"+str+"\r\n"+text;
     	    
     		FileOutputStream fos = openFileOutput(globalVars.getF_message(), MODE_PRIVATE);
     		fos.write(text.getBytes());
@@ -1187,7 +1187,7 @@ public class ServiceAction extends Service {
 					filterAutoGetOrders();
 				}
 			}else{
-				globalVars.setOrder_list((String[][])null);
+				globalVars.setOrder_list(null);
 			}
 			
 			globalVars.setPr_order_list(processing.parser("pr_order", http_request));
@@ -1196,7 +1196,7 @@ public class ServiceAction extends Service {
 			if(processing.parser_check("my_order", http_request)){
 				globalVars.setMy_order_list(processing.parser("my_order", http_request));
 			}else{
-				globalVars.setMy_order_list((String[][])null);
+				globalVars.setMy_order_list(null);
 				loaded_my_order_list_is_null++;
 			}
 			
@@ -1206,14 +1206,14 @@ public class ServiceAction extends Service {
 			globalVars.setAreas_info(processing.parser("areas_info", http_request));
 			globalVars.setLog_in(processing.parser("login", http_request));
 			
-			String course_request[][] = processing.parser("message", http_request);
+			String message[][] = processing.parser("message", http_request);
 			
 			globalVars.setAuction(processing.parser("auction", http_request));
 			
 			// Commands starting with "#clear" or "#sos" are handled and not stored. Otherwise
 			// Message takes the new value, null included.
-			if(!check_command(course_request)){
-				globalVars.setMessage(course_request);
+			if(!check_command(message)){
+				globalVars.setMessage(message);
 			}
 			
 			globalVars.setMy_order_change(processing.parser("my_order_change", http_request));
@@ -1262,7 +1262,7 @@ public class ServiceAction extends Service {
 					} catch (IOException e) {
 					e.printStackTrace();
 				}
-				globalVars.setArea_border((String[][])null);
+				globalVars.setArea_border(null);
 			}
 			// Zone tariffs follow the same rule. Each row keeps four fields plus up to two
 			// optional ones.
@@ -1319,7 +1319,7 @@ public class ServiceAction extends Service {
 					} catch (IOException e) {
 					e.printStackTrace();
 				}
-				globalVars.setTarif_area((String[][])null);
+				globalVars.setTarif_area(null);
 			}
 			// A non-numeric first rating field keeps the previous main rating.
 			if(processing.parser_check("login", http_request)&&processing.parser_check("rating", http_request)){
@@ -1361,7 +1361,7 @@ public class ServiceAction extends Service {
 				}
 				else{
 					clearTarifKmToFile();
-					globalVars.setTarif_km((String[][])null);
+					globalVars.setTarif_km(null);
 				}
 				if(processing.parser_check("tarif_time", http_request)){
 					globalVars.setTarif_time(processing.parser("tarif_time", http_request));
@@ -1369,7 +1369,7 @@ public class ServiceAction extends Service {
 				}
 				else{
 					clearTarifTimeToFile();
-					globalVars.setTarif_time((String[][])null);
+					globalVars.setTarif_time(null);
 				}
 			}
 			// Tariff rows must have at least seven fields. Each field is written with a trailing
@@ -1517,19 +1517,19 @@ public class ServiceAction extends Service {
 					}
 					
 					if(globalVars.getT_show_toasts_about_new_orders().equals("t") && !inJobs){
-						final Toast tag = Toast.makeText(getApplicationContext(), route, Toast.LENGTH_SHORT);
-						ViewGroup group = (ViewGroup) tag.getView();
+						final Toast toast = Toast.makeText(getApplicationContext(), route, Toast.LENGTH_SHORT);
+						ViewGroup group = (ViewGroup) toast.getView();
 						TextView messageTextView = (TextView) group.getChildAt(0);
 						messageTextView.setTextSize(23);
-						tag.show();
+						toast.show();
 
 						// Re-showing the short toast every second keeps it up for about the
 						// new-order delay. With 5000 the timer runs 4000 ms and shows it at each
 						// tick and at the end.
 						new CountDownTimer(globalVars.getNew_order_window_delay()-1000, 1000)
 						{
-							public void onTick(long millisUntilFinished) {tag.show();}
-							public void onFinish() {tag.show();}
+							public void onTick(long millisUntilFinished) {toast.show();}
+							public void onFinish() {toast.show();}
 
 						}.start();
 					}
@@ -1580,16 +1580,16 @@ public class ServiceAction extends Service {
 					}
 					
 					if(globalVars.getT_show_toasts_about_new_orders().equals("t") && !inJobs){
-						final Toast tag = Toast.makeText(getApplicationContext(), route, Toast.LENGTH_SHORT);
-						ViewGroup group = (ViewGroup) tag.getView();
+						final Toast toast = Toast.makeText(getApplicationContext(), route, Toast.LENGTH_SHORT);
+						ViewGroup group = (ViewGroup) toast.getView();
 						TextView messageTextView = (TextView) group.getChildAt(0);
 						messageTextView.setTextSize(23);
-						tag.show();
+						toast.show();
 
 						new CountDownTimer(globalVars.getNew_order_window_delay()-1000, 1000)
 						{
-							public void onTick(long millisUntilFinished) {tag.show();}
-							public void onFinish() {tag.show();}
+							public void onTick(long millisUntilFinished) {toast.show();}
+							public void onFinish() {toast.show();}
 
 						}.start();
 					}
@@ -1757,10 +1757,10 @@ public class ServiceAction extends Service {
 						
 						if(login_id.equals(login_id_response)){
 							
-							Random t_login_id=new SecureRandom();
+							Random random=new SecureRandom();
 							// Once the server echoes the current id, a new one from 0 to 998 is
 							// used for the next login.
-							globalVars.setURL_login_id("&login_id="+String.valueOf(t_login_id.nextInt(999)));
+							globalVars.setURL_login_id("&login_id="+String.valueOf(random.nextInt(999)));
 						}
 					}
 				}
@@ -1771,9 +1771,9 @@ public class ServiceAction extends Service {
 				add_message_to_file(globalVars.getMessage()[0][0]);
 				play_sound(3);
 				
-				Intent take_order = new Intent(getBaseContext(), NewMessageActivity.class);
-				take_order.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getApplication().startActivity(take_order);
+				Intent new_message = new Intent(getBaseContext(), NewMessageActivity.class);
+				new_message.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplication().startActivity(new_message);
 				
 			}
 			if(globalVars.getAuction()!=null){
@@ -1784,9 +1784,9 @@ public class ServiceAction extends Service {
 					globalVars.setId_auction_last(Integer.parseInt(globalVars.getAuction()[0][0]));
 					play_sound(8);
 					
-					Intent take_order = new Intent(getBaseContext(), NewAuctionActivity.class);
-					take_order.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					getApplication().startActivity(take_order);
+					Intent new_auction = new Intent(getBaseContext(), NewAuctionActivity.class);
+					new_auction.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					getApplication().startActivity(new_auction);
 				}
 			}
 			// An assignment plays sound 2, shows the route in a toast and brings the orders screen
@@ -2269,7 +2269,7 @@ public class ServiceAction extends Service {
 	 * the same array is returned.
 	 */
 	public String[][] filterHiddenOrders(String[][] list_order) {
-		SharedPreferences shPrefsOrdersHide = getSharedPreferences("ORDERS_HIDE_PREF_NAME", MODE_PRIVATE);
+		SharedPreferences shPrefsOrdersHide = getSharedPreferences(OrderActivity.ORDERS_HIDE_PREF_NAME, MODE_PRIVATE);
 		Set<String> ordersHide = null;
 		if(shPrefsOrdersHide.contains("ordersHide")){
 			ordersHide = shPrefsOrdersHide.getStringSet("ordersHide", null);
@@ -2738,7 +2738,7 @@ public class ServiceAction extends Service {
 	 */
 	public void saveTaxom(){
 		   
-		SharedPreferences sp = getSharedPreferences("saveTaxom", 0); 
+		SharedPreferences sp = getSharedPreferences("saveTaxom", MODE_PRIVATE); 
 		
 		SharedPreferences.Editor editor = sp.edit();
 		editor.clear();
@@ -2804,7 +2804,7 @@ public class ServiceAction extends Service {
 		
 		Log.i("denLog", "loadTaxom");
 		
-		SharedPreferences sp = getSharedPreferences("saveTaxom", 0);
+		SharedPreferences sp = getSharedPreferences("saveTaxom", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		
 		if(sp!=null&&((globalVars.getMy_order_active()==null&&sp.getString("My_order_active", null)!=null)||sp.getFloat("Summ_dist", 0)>globalVars.getSumm_dist())){
@@ -2882,8 +2882,7 @@ public class ServiceAction extends Service {
 		int minute = calendar.get(Calendar.MINUTE); 
 		int second = calendar.get(Calendar.SECOND);
 		
-		String pattern = "HH:mm:ss";
-	    SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+	    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 
 		for(int t=0;t<globalVars.getTarif_time().length;t++){
 			if(Integer.parseInt(globalVars.getTarif_time()[t][0])==globalVars.getTarif_select()+1){
@@ -2925,13 +2924,13 @@ public class ServiceAction extends Service {
 	 * the SOS dialog with sound 7. Returns true when a command was handled.
 	 */
 	private Boolean check_command(String message[][]){
-		Boolean r=false;
+		Boolean handled=false;
 		
 		if(message==null){
-			r=false;
+			handled=false;
 		}else if(message[0][0].equals("#clear")){
 			clear_message();
-			r=true;
+			handled=true;
 		}else if(message[0][0].length()>=4&&message[0][0].substring(0, 4).equals("#sos")){
 			globalVars.setCall_sos(message[0][0]);
 			
@@ -2939,9 +2938,9 @@ public class ServiceAction extends Service {
 			dialog_sos.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getApplication().startActivity(dialog_sos);
 			play_sound(7);
-			r=true;
+			handled=true;
 		}
-		return r;
+		return handled;
 	}
 	
 }

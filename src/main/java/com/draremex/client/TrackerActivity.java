@@ -89,7 +89,7 @@ public class TrackerActivity extends FragmentActivity {
     boolean active=true;
     boolean first_launch=true;
     
-	int iii=0;
+	int tick_count=0;
 	int orientation=0;
     
 	Global_vars gv;
@@ -163,7 +163,7 @@ public class TrackerActivity extends FragmentActivity {
 	            			km_price.setText(getPriceFormat(cost_km));
 	            		}
 	            		  
-	            	  iii++;
+	            	  tick_count++;
 	              }
 	          }; 
 		    
@@ -661,14 +661,14 @@ public class TrackerActivity extends FragmentActivity {
 	 * 37 is above 25, so the result is 150. For 120 the remainder 20 gives 100. The result drops
 	 * any fraction. Callers pass x >= 2 only.
 	 */
-	private double get_round_summ(double summor, int x){
-		double summ_res=summor%x;
+	private double get_round_summ(double summ, int x){
+		double summ_res=summ%x;
 		double new_summ_res;
 		
 		if(summ_res<=(x/2.0)){
-			new_summ_res=(int)(summor/x)*x;
+			new_summ_res=(int)(summ/x)*x;
 		}else{
-			new_summ_res=((int)(summor/x)*x)+x;
+			new_summ_res=((int)(summ/x)*x)+x;
 		}
 		
 		return new_summ_res;
@@ -1180,7 +1180,7 @@ public class TrackerActivity extends FragmentActivity {
 			    				}
 
 			    				} else{
-			    					gv.setTarif_area((String[][])null);
+			    					gv.setTarif_area(null);
 			    				}
 
 			    		    }
@@ -1224,7 +1224,7 @@ public class TrackerActivity extends FragmentActivity {
 				    				}
 	
 			    			  		} else{
-			    			  			gv.setTarif_area((String[][])null);
+			    			  			gv.setTarif_area(null);
 			    			  		}
 			    		  		
 			    		    }

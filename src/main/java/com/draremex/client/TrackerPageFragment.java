@@ -508,8 +508,8 @@ public class TrackerPageFragment extends Fragment{
 
 
 			if(gv.getStyle_light()==1){
-				LinearLayout LinearLayout = (LinearLayout) view.findViewById(R.id.LinearLayout_tracker);
-				LinearLayout.setBackgroundResource(R.drawable.background_white);
+				LinearLayout main_layout = (LinearLayout) view.findViewById(R.id.LinearLayout_tracker);
+				main_layout.setBackgroundResource(R.drawable.background_white);
 				btn_map.setBackgroundResource(R.drawable.button_style_w);
 				btn_reset.setBackgroundResource(R.drawable.button_style_w);
 				btn_start.setBackgroundResource(R.drawable.button_style_w);
@@ -865,8 +865,8 @@ public class TrackerPageFragment extends Fragment{
 
 
 			if(gv.getStyle_light()==1){
-				LinearLayout LinearLayout = (LinearLayout) view.findViewById(R.id.LinearLayoutOrderInfo);
-				LinearLayout.setBackgroundResource(R.drawable.background_white);
+				LinearLayout main_layout = (LinearLayout) view.findViewById(R.id.LinearLayoutOrderInfo);
+				main_layout.setBackgroundResource(R.drawable.background_white);
 				TrackerActivity.order_info_route.setTextColor(Color.BLACK);
 			}		
 

@@ -191,7 +191,7 @@ public class TrackerTarifAddActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Tarif to display
-			Tarif tarif = (Tarif) this.getItem( position ); 
+			Tarif tarif = this.getItem( position ); 
 	
 			// The child views in each row.
 			CheckBox checkBox ; 
@@ -214,8 +214,8 @@ public class TrackerTarifAddActivity extends Activity {
 					public void onClick(View v) {
 						CheckBox cb = (CheckBox) v ;
 	        		
-						Tarif planet = (Tarif) cb.getTag();
-						planet.setChecked( cb.isChecked() );
+						Tarif plan = (Tarif) cb.getTag();
+						plan.setChecked( cb.isChecked() );
 						((TrackerTarifAddActivity) getContext()).get_summ();
 					}
 				});        
