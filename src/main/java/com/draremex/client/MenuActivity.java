@@ -234,7 +234,7 @@ public class MenuActivity extends Activity implements LocationListener {
 	  }		
 	
 	public static void writeLastActivity(Context context, Class c) {
-	    SharedPreferences prefs = context.getSharedPreferences("sharedPrefsName", Activity.MODE_PRIVATE);
+	    SharedPreferences prefs = context.getSharedPreferences(Global_vars.SHARED_PREFS_NAME, Activity.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putString("lastActivity", c.getName());
 	    editor.commit();
@@ -242,7 +242,7 @@ public class MenuActivity extends Activity implements LocationListener {
 	
 	private void startLastActivity() {
 	    try {
-	        SharedPreferences prefs = getSharedPreferences("sharedPrefsName", Activity.MODE_PRIVATE);
+	        SharedPreferences prefs = getSharedPreferences(Global_vars.SHARED_PREFS_NAME, Activity.MODE_PRIVATE);
 	        Class<?> c = Class.forName(prefs.getString("lastActivity", MenuActivity.class.getName()));
 	        if(c!=MenuActivity.class){
 	        Intent i = new Intent(this, c);

@@ -1608,14 +1608,14 @@ public class OrderActivity extends Activity {
                 // replace removes every '&' in the text, not only the marker, so a price or unit
                 // containing '&' loses it too.
                 if (v.getText().toString().contains("&&&")) {
-                	v.setTextColor(0xFFFF0000);
+                	v.setTextColor(Color.RED);
                 	v.setText(v.getText().toString().replace("&", ""));
                 }
             } else if (v.getId() == R.id.order_type) {
                 try {
                     if ((text.length() == 0)) v.setVisibility(View.GONE);
                     else if (text.equalsIgnoreCase(getString(R.string.t_bn)) || text.equalsIgnoreCase(getString(R.string.t_visa_mc)))
-                        v.setTextColor(0xFFFF0000);
+                        v.setTextColor(Color.RED);
                     else if (gv.getStyle_light() == 0) v.setTextColor(Color.parseColor("#a7a7a7"));
                     else v.setTextColor(Color.parseColor("#686a6b"));
                 } catch (Exception e) {
@@ -1625,7 +1625,7 @@ public class OrderActivity extends Activity {
             } else if (v.getId() == R.id.order_time) {
                 // On the own-orders tab the time turns red once the go-to-client time has passed.
                 if (gv.getTime_go_to_client() != null && mTabHost.getCurrentTab() == 2 && gv.getTime_go_to_client() < System.currentTimeMillis())
-                    v.setTextColor(0xFFFF0000);
+                    v.setTextColor(Color.RED);
                 v.setTextSize(TypedValue.COMPLEX_UNIT_SP, (gv.getTextSize() * 13 / 100));
             } else if (v.getId() == R.id.order_comment) {
                 if ((text.length() == 0)) v.setVisibility(View.GONE);
